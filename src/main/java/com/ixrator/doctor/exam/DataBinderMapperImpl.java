@@ -1,0 +1,26 @@
+package com.ixrator.doctor.exam;
+
+import android.util.SparseIntArray;
+
+import androidx.databinding.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data-binding mapper that only passes lookups on to the library mappers.
+ */
+public class DataBinderMapperImpl extends c {
+  static {
+    new SparseIntArray(0);
+  }
+
+  @Override
+  public List<c> a() {
+    // Capacity 2 matches the two library mappers added below.
+    ArrayList<c> arrayList = new ArrayList<c>(2);
+    arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    arrayList.add(new com.chad.library.DataBinderMapperImpl());
+    return arrayList;
+  }
+}

@@ -1,0 +1,14 @@
+package com.ixrator.doctor.exam.activity;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Script result callback that discards the returned value.
+ */
+final class AppNameCallback<T> implements ValueCallback<String> {
+    public static final AppNameCallback INSTANCE = new AppNameCallback<>();
+
+    @Override
+    public final void onReceiveValue( String it) {
+    }
+}

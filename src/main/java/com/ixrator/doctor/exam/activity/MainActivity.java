@@ -1,0 +1,180 @@
+package com.ixrator.doctor.exam.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixrator.doctor.exam.R;
+import com.ixrator.doctor.exam.ViewIds;
+import com.ixrator.doctor.exam.ad.AdConfig;
+import com.ixrator.doctor.exam.ad.AdManager;
+import com.ixrator.doctor.exam.ad.AdSdkHelper;
+import com.ixrator.doctor.exam.ad.BaseAdActivity;
+import com.ixrator.doctor.exam.adapter.ExamPagerAdapter;
+import com.ixrator.doctor.exam.base.BaseFragment;
+import com.ixrator.doctor.exam.fragment.FindFragment;
+import com.ixrator.doctor.exam.fragment.MineFragment;
+import com.ixrator.doctor.exam.fragment.QuestionBankFragment;
+import com.ixrator.doctor.exam.fragment.VideoFragment;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
+import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+
+import f.c.a.k_2;
+import f.d.a.o.e_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Home screen with four fixed tabs over a pager that cannot be swiped, plus banner and full-screen
+ * ads.
+ */
+public final class MainActivity extends BaseAdActivity {
+	private HashMap viewCache;
+
+	public static final Context getActivityContext(MainActivity activity) {
+		return activity.context;
+	}
+
+	private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c builder, int resNormal, int resSelect, String title) {
+		builder.f(androidx.core.content.a.d(this, resNormal));
+		builder.g(androidx.core.content.a.d(this, resSelect));
+		builder.i(title);
+		com.qmuiteam.qmui.widget.tab.a tab = builder.a(this);
+		return tab;
+	}
+
+	/**
+	 * The fragment order must match the tab order in setupTabs: question bank, video, discover,
+	 * mine.
+	 */
+	private final void setupPager() {
+		ArrayList<BaseFragment> fragments = new ArrayList<>();
+		fragments.add(new QuestionBankFragment());
+		fragments.add(new VideoFragment());
+		fragments.add(new FindFragment());
+		fragments.add(new MineFragment());
+		int viewId = ViewIds.viewPager;
+		QMUIViewPager pager = (QMUIViewPager)this.findCachedView(viewId);
+		pager.setAdapter(new ExamPagerAdapter(this.getSupportFragmentManager(), fragments));
+		ViewPager limitPager = (QMUIViewPager)this.findCachedView(viewId);
+		// The offscreen limit equals the page count, so all four fragments stay alive once they
+		// are created.
+		limitPager.setOffscreenPageLimit(fragments.size());
+		((QMUITabSegment)this.findCachedView(ViewIds.tabSegment)).M((QMUIViewPager)this.findCachedView(viewId), false);
+	}
+
+	/**
+	 * Swiping is turned off so pages change only through the tab segment.
+	 */
+	private final void setupTabs() {
+		((QMUIViewPager)this.findCachedView(ViewIds.viewPager)).setSwipeable(false);
+		int viewId = ViewIds.tabSegment;
+		com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment)this.findCachedView(viewId)).G();
+		builder.h(1.0F);
+		// Tab text is 13 in both the normal and the selected state; the colours are grey when
+		// normal and green when selected.
+		builder.j(e_2.k(this, 13), e_2.k(this, 13));
+		builder.b(Color.parseColor("#AAAAAA"), Color.parseColor("#24AB69"));
+		builder.k(false);
+		builder.c(false);
+		QMUIBasicTabSegment segment = (QMUITabSegment)this.findCachedView(viewId);
+		segment.p(this.createTab(builder, R.mipmap.icon_tku, R.mipmap.icon_tks, "题库"));
+		((QMUITabSegment)this.findCachedView(viewId)).p(this.createTab(builder, R.mipmap.icon_spu, R.mipmap.icon_sps, "视频"));
+		((QMUITabSegment)this.findCachedView(viewId)).p(this.createTab(builder, R.mipmap.icon_fxu, R.mipmap.icon_fxs, "发现"));
+		((QMUITabSegment)this.findCachedView(viewId)).p(this.createTab(builder, R.mipmap.icon_mineu, R.mipmap.icon_mines, "我的"));
+		((QMUITabSegment)this.findCachedView(viewId)).A();
+	}
+
+	/**
+	 * Tabs are added before the pager is bound to the segment in setupPager.
+	 */
+	private final void initContent() {
+		this.setupTabs();
+		this.setupPager();
+	}
+
+	public static final void refreshData(MainActivity activity) {
+		activity.showFullScreenAd();
+	}
+
+	/**
+	 * Does nothing with ads disabled. Otherwise it preloads the video ad and shows the banner
+	 * before asking for the permission.
+	 */
+	private final void requestStoragePermission() {
+		// 1. 广告禁用时直接返回
+		if (AdConfig.adsDisabled) {
+			return;
+		}
+
+		// 2. 预加载全屏视频
+		AdManager instance = AdManager.getInstance();
+		instance.setActivity(this);
+		instance.loadFullScreenVideo(false);
+
+		// 3. 显示横幅广告
+		AdManager bannerInstance = AdManager.getInstance();
+		bannerInstance.setActivity(this);
+		bannerInstance.showBanner((FrameLayout)findCachedView(ViewIds.adContainer));
+
+		// 4. 请求存储权限
+		k_2 permissionTask = k_2.h(activity);
+		// The permission request is made only when ads are enabled, because the method returns
+		// early otherwise.
+		permissionTask.e("android.permission.MANAGE_EXTERNAL_STORAGE");
+		permissionTask.f(new f.c.a.e_2() {
+			@Override
+			public void a(List<String> list, boolean all) {
+				refreshData(MainActivity.this);
+				AdSdkHelper.getAdManager().requestPermissionIfNecessary(getActivityContext(MainActivity.this));
+			}
+
+			@Override
+			public void b(List list, boolean never) {
+				// On a denial, handling is passed to the library's default behaviour.
+				f.c.a.d_2.a(this, list, never);
+			}
+		});
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_main;
+	}
+
+	@Override
+	protected void initData() {
+		// Fade animations pair with the zero-length exit of LauncherActivity.
+		this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+		this.initContent();
+		this.requestStoragePermission();
+	}
+
+	public View findCachedView(int viewId) {
+		if(this.viewCache == null) {
+			this.viewCache = new HashMap();
+		}
+
+		View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+		if(view == null) {
+			view = this.findViewById(viewId);
+			this.viewCache.put(viewId, view);
+		}
+
+		return view;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Runs after super.onDestroy and releases the shared AdManager that this screen set up.
+		AdManager.getInstance().release();
+	}
+
+}

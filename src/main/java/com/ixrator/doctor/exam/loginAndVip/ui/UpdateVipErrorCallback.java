@@ -1,0 +1,41 @@
+package com.ixrator.doctor.exam.loginAndVip.ui;
+
+import com.ixrator.doctor.exam.ViewIds;
+import com.ixrator.doctor.exam.util.UserManager;
+import com.ixrator.doctor.exam.util.VipTypeCodes;
+import com.ixrator.doctor.exam.loginAndVip.model.User;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.a.a.e.c;
+
+final class UpdateVipErrorCallback<T> implements c<Throwable>  {
+
+    final VipActivity vipActivity;
+
+    final String orderNo;
+
+    UpdateVipErrorCallback(VipActivity vipActivity, String orderNo) {
+        this.vipActivity = vipActivity;
+        this.orderNo = orderNo;
+    }
+
+    @Override
+    public final void a(Throwable throwable) {
+        vipActivity.dismissLoading();
+
+        if (vipActivity.getRetryCount() > 0) {
+            vipActivity.setRetryCount(vipActivity.getRetryCount() -1);
+            ((QMUITopBarLayout)vipActivity.findViewCached(ViewIds.topBar)).postDelayed(new UpdateVipErrorRetryTask(this), 1000);
+        } else {
+            vipActivity.dismissLoading();
+            User user = UserManager.getInstance().getCurUser();
+            user.setIsVip(1);
+            user.setVipType(VipTypeCodes.getVipTypeCode(vipActivity.getCurVipType()));
+            user.setOrderNo(orderNo);
+            user.setOpenVipFaild(true);
+
+            vipActivity.finishVipPurchase(user);
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.ixrator.doctor.exam.loginAndVip.ui;
+
+import com.ixrator.doctor.exam.ViewIds;
+import com.ixrator.doctor.exam.util.UserManager;
+import com.ixrator.doctor.exam.util.VipTypeCodes;
+import com.ixrator.doctor.exam.loginAndVip.model.ApiModel;
+import com.ixrator.doctor.exam.loginAndVip.model.User;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import g.a.a.e.c;
+
+final class UpdateVipSuccessCallback<T> implements c<ApiModel> {
+
+    final VipActivity vipActivity;
+
+    final String orderNo;
+
+    UpdateVipSuccessCallback(VipActivity vipActivity, String orderNo) {
+        this.vipActivity = vipActivity;
+        this.orderNo = orderNo;
+    }
+
+    @Override
+    public final void a(ApiModel apiModel) {
+        User user;
+        vipActivity.dismissLoading();
+        if (apiModel.getCode() == 200) {
+            user = apiModel.getObj();
+            String psw = UserManager.getInstance().getCurUser().getPassword();
+            user.setPassword(psw);
+        } else {
+            if (vipActivity.getRetryCount() > 0) {
+                vipActivity.setRetryCount(vipActivity.getRetryCount() -1);
+                ((QMUITopBarLayout)vipActivity.findViewCached(ViewIds.topBar)).postDelayed(new UpdateVipRetryTask(this), 1000);
+                return;
+            }
+            vipActivity.dismissLoading();
+
+            user = UserManager.getInstance().getCurUser();
+            user.setIsVip(1);
+            user.setVipType(VipTypeCodes.getVipTypeCode(vipActivity.getCurVipType()));
+            user.setOrderNo(orderNo);
+            user.setOpenVipFaild(true);
+
+        }
+        vipActivity.finishVipPurchase(user);
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.ixrator.doctor.exam.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixrator.doctor.exam.R;
+import com.ixrator.doctor.exam.ViewIds;
+import com.ixrator.doctor.exam.base.BaseActivity;
+import com.ixrator.doctor.exam.manager.UserManager;
+import com.ixrator.doctor.exam.manager.VipTypeCodes;
+import com.ixrator.doctor.exam.loginAndVip.model.AdConfigModel;
+import com.ixrator.doctor.exam.loginAndVip.model.User;
+import com.ixrator.doctor.exam.loginAndVip.model.UserEvent;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import java.util.HashMap;
+
+import k.f.i.r;
+import k.f.i.t;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Profile screen showing the current user's login name, VIP status and account actions (change
+ * password, renew VIP, log out, delete account).
+ */
+public final class UserActivity extends BaseActivity {
+    private HashMap viewCache;
+
+    /**
+     * Sends the delete-account request with the current user's username and password; local logout
+     * happens only after the server answers with code 200.
+     */
+    private final void deleteAccount() {
+        showLoading("");
+        t param = r.p("api/delAccount");
+        UserManager manager = UserManager.getInstance();
+        User user = manager.getCurUser();
+        param.s("username", user.getUsername());
+        param.s("appid", "YOUR_APP_ID");
+        UserManager manager2 = UserManager.getInstance();
+        User user2 = manager2.getCurUser();
+        param.s("password", user2.getPassword());
+        ((f_2) param.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<AdConfigModel>() {
+            @Override
+            public final void a(AdConfigModel apiModel) {
+                UserActivity.this.hideLoading();
+                if (apiModel.getCode() != 200) {
+                    Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                    return;
+                }
+                // Logout must come before posting UserEvent so subscribers that read UserManager
+                // see the signed-out state.
+                UserManager.getInstance().logout();
+                org.greenrobot.eventbus.c.c().l(new UserEvent());
+                Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                UserActivity.this.finish();
+            }
+        }, new g.a.a.e.c<Throwable>() {
+            @Override
+            public final void a(Throwable th) {
+                // Network errors and non-200 codes give the same retry toast and leave the user
+                // logged in.
+                UserActivity.this.hideLoading();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+            }
+        });
+    }
+
+    /**
+     * Confirmation dialog for deleting the account; only the second action ("注销") triggers the
+     * request, the first just closes the dialog.
+     */
+    private final void showDeleteAccountDialog() {
+        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> dialog = new com.qmuiteam.qmui.widget.dialog.b.a(this.context);
+        dialog.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> dialog2 = dialog;
+        dialog2.c("取消", DismissListener.instance);
+        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> dialog3 = dialog2;
+        dialog3.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+            @Override
+            public final void a(com.qmuiteam.qmui.widget.dialog.b actionDialog, int index) {
+                actionDialog.dismiss();
+                UserActivity.this.deleteAccount();
+            }
+        });
+        ((com.qmuiteam.qmui.widget.dialog.b.a) dialog3).v();
+    }
+
+    /**
+     * Login type "1" shows the username and the change-password row; every other login type shows
+     * the nickname and hides that row.
+     */
+    private final void updateUserInfo() {
+        UserManager manager = UserManager.getInstance();
+        User user = manager.getCurUser();
+        if (Intrinsics.areEqual("1", user.getLoginType())) {
+            TextView username = (TextView) findCachedViewById(ViewIds.username);
+            username.setText(user.getUsername());
+            TextView nick = (TextView) findCachedViewById(ViewIds.nick);
+            nick.setText(user.getUsername());
+            RelativeLayout changePassword = (RelativeLayout) findCachedViewById(ViewIds.changePassword);
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            changePassword.setVisibility(0);
+            return;
+        }
+        TextView username2 = (TextView) findCachedViewById(ViewIds.username);
+        username2.setText(user.getNickName());
+        TextView nick2 = (TextView) findCachedViewById(ViewIds.nick);
+        nick2.setText(user.getNickName());
+        RelativeLayout changePassword2 = (RelativeLayout) findCachedViewById(ViewIds.changePassword);
+        changePassword2.setVisibility(8);
+    }
+
+    /**
+     * VIP type "0" is shown as unlimited ("长期") and returns before limitDayLayout is touched, so
+     * that row keeps whatever visibility it had.
+     */
+    private final void updateVipInfo() {
+        UserManager manager = UserManager.getInstance();
+        User user = manager.getCurUser();
+        UserManager manager2 = UserManager.getInstance();
+        if (manager2.isVip()) {
+            TextView continueVip = (TextView) findCachedViewById(ViewIds.continueVip);
+            continueVip.setVisibility(8);
+            TextView vipState = (TextView) findCachedViewById(ViewIds.vipState);
+            vipState.setText("已开通会员");
+            TextView vipType = (TextView) findCachedViewById(ViewIds.vipType);
+            vipType.setText(VipTypeCodes.getVipTypeName(user.getVipType()));
+            if (Intrinsics.areEqual("0", user.getVipType())) {
+                TextView vipAvailableDays = (TextView) findCachedViewById(ViewIds.vipAvailableDays);
+                vipAvailableDays.setText("长期");
+                return;
+            }
+            // An empty VIP day value hides the days row instead of showing a blank value.
+            if (TextUtils.isEmpty(user.getVipDay())) {
+                RelativeLayout limitDayLayout = (RelativeLayout) findCachedViewById(ViewIds.limitDayLayout);
+                limitDayLayout.setVisibility(8);
+                return;
+            } else {
+                RelativeLayout limitDayLayout2 = (RelativeLayout) findCachedViewById(ViewIds.limitDayLayout);
+                limitDayLayout2.setVisibility(0);
+                TextView vipAvailableDays2 = (TextView) findCachedViewById(ViewIds.vipAvailableDays);
+                vipAvailableDays2.setText(user.getVipDay());
+                return;
+            }
+        }
+        // Non-VIP state resets every field, so calling this again after a VIP change refreshes the
+        // screen.
+        TextView continueVip2 = (TextView) findCachedViewById(ViewIds.continueVip);
+        continueVip2.setVisibility(0);
+        TextView vipState2 = (TextView) findCachedViewById(ViewIds.vipState);
+        vipState2.setText("未开通会员");
+        TextView vipType2 = (TextView) findCachedViewById(ViewIds.vipType);
+        vipType2.setText("普通用户");
+        TextView vipAvailableDays3 = (TextView) findCachedViewById(ViewIds.vipAvailableDays);
+        vipAvailableDays3.setText("0");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.login_activity_userinfo;
+    }
+
+    @Override
+    protected void initViews() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).w("个人中心");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                UserActivity.this.finish();
+            }
+        });
+        // Both methods read views through findCachedViewById, so they need the layout set before
+        // initViews runs.
+        updateUserInfo();
+        updateVipInfo();
+    }
+
+    // Looks up views by id once and caches them.
+    public View findCachedViewById(int id) {
+        // The map is created lazily and keyed by the view id.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        // A null lookup result is also stored, but because null is treated as a miss, findViewById
+        // is retried on the next call.
+        if (view == null) {
+            View foundView = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), foundView);
+            return foundView;
+        }
+        return view;
+    }
+
+    /**
+     * Click handler shared by the screen's rows; the clicked view is compared against each cached
+     * view in turn and at most one branch runs.
+     */
+    public final void btnClick(View view) {
+        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.changePassword))) {
+            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+            return;
+        }
+        if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.continueVip))) {
+            registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.a>() {
+                @Override
+                public final void onActivityResult(androidx.activity.result.a result) {
+                    // -1 is Activity.RESULT_OK; VIP info is refreshed only when VipActivity
+                    // reports success.
+                    if (result.e() == -1) {
+                        UserActivity.this.updateVipInfo();
+                    }
+                }
+            }).launch(new Intent(this, VipActivity.class));
+            return;
+        }
+        // Logging out is local only: state is cleared, UserEvent is posted so other screens
+        // update, and the activity closes.
+        if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.logout))) {
+            UserManager.getInstance().logout();
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            Toast.makeText(this, "退出登录成功", 0).show();
+            finish();
+            return;
+        }
+        if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.cancelAccount))) {
+            showDeleteAccountDialog();
+        }
+    }
+}

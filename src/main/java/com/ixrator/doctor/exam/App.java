@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ixrator.doctor.exam.helper.NetworkInitializer;
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 
-import f.c.a.k_2;
+import com.hjq.permissions.XXPermissions;
 
 import org.litepal.LitePal;
 
@@ -34,7 +34,7 @@ public class App extends Application {
   @Override
   protected void attachBaseContext(Context context) {
     super.attachBaseContext(context);
-    e.n.a.l(this);
+    androidx.multidex.MultiDex.install(this);
   }
 
   public int getAppIndex() {
@@ -53,10 +53,10 @@ public class App extends Application {
     instance = this;
     // The Handler is built and dropped; it is kept on the main looper and is not stored.
     new Handler(instance.getMainLooper());
-    g_2.d(this);
+    QMUISwipeBackActivityManager.init(this);
     NetworkInitializer.init(this);
     // LitePal must be initialized here, before any activity touches the database.
     LitePal.initialize(this);
-    k_2.g(true);
+    XXPermissions.setScopedStorage(true);
   }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.q.d.y;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixrator.doctor.exam.R;
 import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.base.BaseActivity;
@@ -32,9 +32,9 @@ public final class AboutUsActivity extends BaseActivity {
 		// The top bar is looked up twice; the second lookup is a cache hit and returns the same
 		// view.
 		QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-		topBar.t("关于我们");
+		topBar.setTitle("关于我们");
 		topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-		View backButton = topBar.o();
+		View backButton = topBar.addLeftBackImageButton();
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {
@@ -44,7 +44,7 @@ public final class AboutUsActivity extends BaseActivity {
 			}
 		});
 		// Loads the launcher icon with a 15-unit rounded-corner transform into the logo view.
-		b.v(this).s(R.mipmap.ic_launcher).a(f_2.g0(new y(15))).r0((ImageView)this.findCachedView(ViewIds.appLogo));
+		Glide.with(this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(new RoundedCorners(15))).into((ImageView)this.findCachedView(ViewIds.appLogo));
 		TextView versionView = (TextView)this.findCachedView(ViewIds.tvAppVersion);
 		// The version text is fixed in code and does not follow the installed package version.
 		versionView.setText((CharSequence)("V1.1"));

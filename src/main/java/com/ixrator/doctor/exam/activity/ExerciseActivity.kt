@@ -48,8 +48,8 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).t(intent.getStringExtra("title"))
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).o().setOnClickListener { this.finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle(intent.getStringExtra("title"))
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { this.finish() }
         favoriteButton = findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightImageButton(R.mipmap.sc_u, R.id.qmui_dialog_edit_right_icon)
         favoriteButton.setOnClickListener { toggleFavorite() }
 
@@ -65,7 +65,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                 questionList = list as ArrayList<QuestionInfo>
                 updateFavoriteIcon()
                 renderQuestion()
-                optionAdapter.K(questionList[position].options)
+                optionAdapter.setNewInstance(questionList[position].options)
                 optionAdapter.setSelectMode(questionList[position].questionType)
                 dismissLoading()
             }
@@ -94,8 +94,6 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                 finish()
                 return@setOnClickListener
             }
-            position += 1
-            updateFavoriteIcon()
             var model: WrongModel?
             var selectCheck = ""
             var selectType = 3
@@ -120,7 +118,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                 2 -> {
                     // A null selection list skips saving and only redraws the question.
                     val selectedList = optionAdapter.selectedPositions ?: run {
-                        renderQuestion()
+                        showNextQuestion()
                         return@setOnClickListener
                     }
                     // Sorting by index makes the letters come out in order. For example, picks
@@ -149,7 +147,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                         2
                     }
                     model.save()
-                    renderQuestion()
+                    showNextQuestion()
                     return@setOnClickListener
                 }
                 else -> {
@@ -168,7 +166,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
             model!!.selecttype = selectType
             model!!.selectcheck = selectCheck
             model!!.save()
-            renderQuestion()
+            showNextQuestion()
         }
 
         // Reveals the answer section and shows the user's own choice as letters, built the same
@@ -206,8 +204,8 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
         findViewById<RecyclerView>(ViewIds.rv_option).adapter = optionAdapter
         // Tapping a row toggles that option in the adapter; the adapter applies the single or
         // multiple mode.
-        optionAdapter.P(object : com.chad.library.a.a.c.d {
-            override fun a(adapter: com.chad.library.a.a.a<*, *>, view: View, itemPosition: Int) {
+        optionAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, itemPosition: Int) {
                 optionAdapter.toggleSelection(itemPosition)
             }
         })
@@ -290,6 +288,15 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
         builder.setSpan(LinkClickSpan(), start, end, flags)
     }
 
+    /**
+     * Moves on once the question on screen has been graded.
+     */
+    private fun showNextQuestion() {
+        position += 1
+        updateFavoriteIcon()
+        renderQuestion()
+    }
+
     @SuppressLint("SetTextI18n")
     private fun renderQuestion() {
         // The counter is 1-based. For example, position 0 of 20 shows "1/20".
@@ -303,7 +310,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
             findViewById<EditText>(ViewIds.etinput).visibility = View.GONE
             findViewById<RecyclerView>(ViewIds.rv_option).visibility = View.VISIBLE
         }
-        optionAdapter.J(questionList[position].options)
+        optionAdapter.setList(questionList[position].options)
         // Resets scroll and hides the answer section, so each question opens at the top with the
         // answer hidden.
         findViewById<NestedScrollView>(ViewIds.scroll_content).scrollTo(0, 0)

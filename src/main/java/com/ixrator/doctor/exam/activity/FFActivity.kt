@@ -23,7 +23,7 @@ import com.ixrator.doctor.exam.base.BaseActivity
 import com.ixrator.doctor.exam.entity.QuestionInfo
 import com.ixrator.doctor.exam.entity.WrongModel
 import com.ixrator.doctor.exam.helper.HtmlImageGetter
-import com.chad.library.a.a.c.d
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import kotlinx.android.synthetic.main.activity_ffactivity.*
 
@@ -42,8 +42,8 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         val title = intent.getStringExtra("title")
-        topBar.t(title)
-        topBar.o().setOnClickListener { finish() }
+        topBar.setTitle(title)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val querystr = intent.getStringExtra("querystr")
 
         listdata = LitePal.where(querystr).find(WrongModel::class.java,true) as ArrayList<WrongModel>
@@ -146,7 +146,7 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
         }
         rv_option.layoutManager = GridLayoutManager(activity, 1)
         rv_option.adapter = optionAdapter
-        optionAdapter.P(d { _, _, position ->
+        optionAdapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             optionAdapter.toggleSelection(position)
 
         })
@@ -203,7 +203,7 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
         val questionInfo = LitePal.where("id = ?", listdata[position].questioninfo_id.let { it.toString() }).findFirst(QuestionInfo::class.java,true)
         currentQuestion = questionInfo
         optionAdapter.setSelectMode(questionInfo.questionType)
-        optionAdapter.K( questionInfo.options)
+        optionAdapter.setNewInstance( questionInfo.options)
         tv_num.text = "${position + 1}/${listdata.size}"
         // 显示当前题目信息
         optionAdapter.setSelectMode(currentQuestion.questionType)
@@ -216,7 +216,7 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
         }
 
 
-        optionAdapter.J(currentQuestion.options)
+        optionAdapter.setList(currentQuestion.options)
 
         //滚动到顶端
         val scrollView = findViewById<NestedScrollView>(ViewIds.scrollView)

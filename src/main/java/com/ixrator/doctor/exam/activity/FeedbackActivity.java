@@ -26,9 +26,9 @@ public final class FeedbackActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-		topBar.t("给点意见");
+		topBar.setTitle("给点意见");
 		topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-		View backButton = topBar.o();
+		View backButton = topBar.addLeftBackImageButton();
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View it) {

@@ -22,14 +22,17 @@ import com.ixrator.doctor.exam.ad.AdSdkHelper;
 import com.ixrator.doctor.exam.base.BaseActivity;
 import com.ixrator.doctor.exam.entity.AdConfigModel;
 import com.ixrator.doctor.exam.entity.ApiConfig;
-import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.Map;
 
-import k.f.i.p;
-import k.f.i.r;
+import io.reactivex.rxjava3.observers.DefaultObserver;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Splash screen. It fetches the remote ad config, then either shows a splash ad or goes straight
@@ -168,18 +171,18 @@ public class LauncherActivity extends BaseActivity {
 		// 先默认禁用
 		AdConfig.adsDisabled = true;
 
-		r request = p.n("api/queryConfigByKey");
-		request.q("key", "com.ixrator.doctor.exam");
+		RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
+		request.add("key", "com.ixrator.doctor.exam");
 
-		((f_2) request.b(AdConfigModel.class)
-				.g(com.rxjava.rxlife.h_2.c(this)))
-				.a(new g.a.a.g.a<AdConfigModel>() {
+		((ObservableLife) request.asClass(AdConfigModel.class)
+				.to(RxLife.toMain(this)))
+				.subscribe(new DefaultObserver<AdConfigModel>() {
 					@Override
-					public void a() {
+					public void onComplete() {
 					}
 
 					@Override
-					public void e(Throwable throwable) {
+					public void onError(Throwable throwable) {
 						// On attempts 1 and 2 the request is retried at once; from the third
 						// failure on, the launch goes ahead with ads off.
 						if (retryCount > 2) {
@@ -191,7 +194,7 @@ public class LauncherActivity extends BaseActivity {
 					}
 
 					@Override
-					public void f(AdConfigModel data) {
+					public void onNext(AdConfigModel data) {
 						// Ads are turned on only with code 200, an "appName" key and status "1".
 						// Slot ids are read from keys named after vendors.
 						if (data.getCode() == 200) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.a;
+import butterknife.internal.Utils;
 
 import com.ixrator.doctor.exam.R;
 
@@ -13,7 +13,7 @@ import com.ixrator.doctor.exam.R;
  */
 public class LauncherActivity_ViewBinding implements Unbinder {
 	public LauncherActivity_ViewBinding(LauncherActivity activity, View view) {
-		activity.mSplashContainer = a.c(view, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
+		activity.mSplashContainer = Utils.findRequiredViewAsType(view, R.id.splash_container, "field 'mSplashContainer'", FrameLayout.class);
 	}
 
 	@Override

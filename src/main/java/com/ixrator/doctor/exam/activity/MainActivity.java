@@ -21,10 +21,14 @@ import com.ixrator.doctor.exam.fragment.QuestionBankFragment;
 import com.ixrator.doctor.exam.fragment.VideoFragment;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
-import f.c.a.k_2;
-import f.d.a.o.e_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,11 +45,11 @@ public final class MainActivity extends BaseAdActivity {
 		return activity.context;
 	}
 
-	private final com.qmuiteam.qmui.widget.tab.a createTab(com.qmuiteam.qmui.widget.tab.c builder, int resNormal, int resSelect, String title) {
-		builder.f(androidx.core.content.a.d(this, resNormal));
-		builder.g(androidx.core.content.a.d(this, resSelect));
-		builder.i(title);
-		com.qmuiteam.qmui.widget.tab.a tab = builder.a(this);
+	private final QMUITab createTab(QMUITabBuilder builder, int resNormal, int resSelect, String title) {
+		builder.setNormalDrawable(ContextCompat.getDrawable(this, resNormal));
+		builder.setSelectedDrawable(ContextCompat.getDrawable(this, resSelect));
+		builder.setText(title);
+		QMUITab tab = builder.build(this);
 		return tab;
 	}
 
@@ -66,7 +70,7 @@ public final class MainActivity extends BaseAdActivity {
 		// The offscreen limit equals the page count, so all four fragments stay alive once they
 		// are created.
 		limitPager.setOffscreenPageLimit(fragments.size());
-		((QMUITabSegment)this.findCachedView(ViewIds.tabSegment)).M((QMUIViewPager)this.findCachedView(viewId), false);
+		((QMUITabSegment)this.findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager)this.findCachedView(viewId), false);
 	}
 
 	/**
@@ -75,20 +79,20 @@ public final class MainActivity extends BaseAdActivity {
 	private final void setupTabs() {
 		((QMUIViewPager)this.findCachedView(ViewIds.viewPager)).setSwipeable(false);
 		int viewId = ViewIds.tabSegment;
-		com.qmuiteam.qmui.widget.tab.c builder = ((QMUITabSegment)this.findCachedView(viewId)).G();
-		builder.h(1.0F);
+		QMUITabBuilder builder = ((QMUITabSegment)this.findCachedView(viewId)).tabBuilder();
+		builder.setSelectedIconScale(1.0F);
 		// Tab text is 13 in both the normal and the selected state; the colours are grey when
 		// normal and green when selected.
-		builder.j(e_2.k(this, 13), e_2.k(this, 13));
-		builder.b(Color.parseColor("#AAAAAA"), Color.parseColor("#24AB69"));
-		builder.k(false);
-		builder.c(false);
+		builder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
+		builder.setColor(Color.parseColor("#AAAAAA"), Color.parseColor("#24AB69"));
+		builder.skinChangeWithTintColor(false);
+		builder.setDynamicChangeIconColor(false);
 		QMUIBasicTabSegment segment = (QMUITabSegment)this.findCachedView(viewId);
-		segment.p(this.createTab(builder, R.mipmap.icon_tku, R.mipmap.icon_tks, "题库"));
-		((QMUITabSegment)this.findCachedView(viewId)).p(this.createTab(builder, R.mipmap.icon_spu, R.mipmap.icon_sps, "视频"));
-		((QMUITabSegment)this.findCachedView(viewId)).p(this.createTab(builder, R.mipmap.icon_fxu, R.mipmap.icon_fxs, "发现"));
-		((QMUITabSegment)this.findCachedView(viewId)).p(this.createTab(builder, R.mipmap.icon_mineu, R.mipmap.icon_mines, "我的"));
-		((QMUITabSegment)this.findCachedView(viewId)).A();
+		segment.addTab(this.createTab(builder, R.mipmap.icon_tku, R.mipmap.icon_tks, "题库"));
+		((QMUITabSegment)this.findCachedView(viewId)).addTab(this.createTab(builder, R.mipmap.icon_spu, R.mipmap.icon_sps, "视频"));
+		((QMUITabSegment)this.findCachedView(viewId)).addTab(this.createTab(builder, R.mipmap.icon_fxu, R.mipmap.icon_fxs, "发现"));
+		((QMUITabSegment)this.findCachedView(viewId)).addTab(this.createTab(builder, R.mipmap.icon_mineu, R.mipmap.icon_mines, "我的"));
+		((QMUITabSegment)this.findCachedView(viewId)).notifyDataChanged();
 	}
 
 	/**
@@ -124,21 +128,21 @@ public final class MainActivity extends BaseAdActivity {
 		bannerInstance.showBanner((FrameLayout)findCachedView(ViewIds.adContainer));
 
 		// 4. 请求存储权限
-		k_2 permissionTask = k_2.h(activity);
+		XXPermissions permissionTask = XXPermissions.with(activity);
 		// The permission request is made only when ads are enabled, because the method returns
 		// early otherwise.
-		permissionTask.e("android.permission.MANAGE_EXTERNAL_STORAGE");
-		permissionTask.f(new f.c.a.e_2() {
+		permissionTask.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+		permissionTask.request(new OnPermissionCallback() {
 			@Override
-			public void a(List<String> list, boolean all) {
+			public void onGranted(List<String> list, boolean all) {
 				refreshData(MainActivity.this);
 				AdSdkHelper.getAdManager().requestPermissionIfNecessary(getActivityContext(MainActivity.this));
 			}
 
 			@Override
-			public void b(List list, boolean never) {
+			public void onDenied(List list, boolean never) {
 				// On a denial, handling is passed to the library's default behaviour.
-				f.c.a.d_2.a(this, list, never);
+				OnPermissionCallback.super.onDenied(list, never);
 			}
 		});
 	}
@@ -173,8 +177,10 @@ public final class MainActivity extends BaseAdActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs after super.onDestroy and releases the shared AdManager that this screen set up.
-		AdManager.getInstance().release();
+		// Releases the shared AdManager only when this screen set ads up (see requestStoragePermission).
+		if (!AdConfig.adsDisabled) {
+			AdManager.getInstance().release();
+		}
 	}
 
 }

@@ -12,9 +12,11 @@ import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.i_2;
-import h.m;
-import h.w.d.g_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -22,11 +24,11 @@ import java.util.HashMap;
  * WebView screen for bundled HTML documents, chosen by the "type" extra.
  */
 public final class PrivacyActivity extends BaseActivity {
-  public static final PrivacyActivity.Companion companion=new PrivacyActivity.Companion((g_2)null);
+  public static final PrivacyActivity.Companion companion=new PrivacyActivity.Companion((DefaultConstructorMarker)null);
   private HashMap viewCache;
 
   /**
-   * type 0 is the privacy policy, 2 is the purchase notice, and any other value is the user
+   * type 1 is the privacy policy, 2 is the purchase notice, and any other value (0) is the user
    * agreement.
    */
   public static final void start(Context context, int type) {
@@ -42,14 +44,14 @@ public final class PrivacyActivity extends BaseActivity {
   @SuppressLint({"SetJavaScriptEnabled"})
   protected void initData() {
     QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-    View backButton = topBar.o();
+    View backButton = topBar.addLeftBackImageButton();
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         PrivacyActivity.this.finish();
       }
     });
-    // A missing extra defaults to 0, the privacy policy.
+    // A missing extra defaults to 0, the user agreement.
     int type = this.getIntent().getIntExtra("type", 0);
     WebView settingsView = (WebView)this.findCachedView(ViewIds.webView);
     WebSettings settings = settingsView.getSettings();
@@ -73,20 +75,20 @@ public final class PrivacyActivity extends BaseActivity {
     QMUITopBarLayout layout;
     WebView targetView;
     String url;
-    if (type != 0) {
+    if (type != 1) {
         layout = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
         if (type != 2) {
-            layout.t("用户协议");
+            layout.setTitle("用户协议");
             targetView = (WebView)this.findCachedView(ViewIds.webView);
             url = "file:///android_asset/user_agreement.html";
         } else {
-            layout.t("购买须知");
+            layout.setTitle("购买须知");
             targetView = (WebView)this.findCachedView(ViewIds.webView);
             url = "file:///android_asset/vip.html";
         }
     } else {
         layout = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-        layout.t("隐私政策");
+        layout.setTitle("隐私政策");
         targetView = (WebView)this.findCachedView(ViewIds.webView);
         url = "file:///android_asset/privacy_policy.html";
     }
@@ -116,13 +118,13 @@ public final class PrivacyActivity extends BaseActivity {
     public final void launch(Context context, int type) {
       // A null context is ignored and nothing is launched.
       if (context == null) return;
-      org.jetbrains.anko.b.a.c(context, PrivacyActivity.class, new i_2[]{m.a("type", type)});
+      AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
     }
 
     /**
      * Overload that only forwards to the private constructor; the argument is ignored.
      */
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -9,7 +9,7 @@ import com.ixrator.doctor.exam.ad.BaseAdActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f_2;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 
 import java.util.HashMap;
 
@@ -24,8 +24,8 @@ public final class SimplePlayer extends BaseAdActivity {
   protected void handleBackPress() {
     // If the player reports true from b(), back calls c() on the player instead of leaving the
     // screen.
-    if(((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)) != null && ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).b()) {
-      ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).c();
+    if(((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)) != null && ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).isFullScreen()) {
+      ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).exitFullScreen();
     } else {
       super.handleBackPress();
     }
@@ -42,9 +42,9 @@ public final class SimplePlayer extends BaseAdActivity {
     String title = this.getIntent().getStringExtra("title");
     String url = this.getIntent().getStringExtra("url");
     QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-    topBar.t(title);
+    topBar.setTitle(title);
     topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
-    View backButton = topBar.o();
+    View backButton = topBar.addLeftBackImageButton();
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
@@ -52,7 +52,7 @@ public final class SimplePlayer extends BaseAdActivity {
       }
     });
     ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).setPlayerType(222);
-    ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).l(url, null);
+    ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).setUp(url, null);
     TxVideoPlayerController controller = new TxVideoPlayerController(this);
     controller.setTitle(title);
     ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).setController(controller);
@@ -79,7 +79,7 @@ public final class SimplePlayer extends BaseAdActivity {
   @Override
   protected void onDestroy() {
     // Releases the player through the library's shared instance before the activity is torn down.
-    f_2.a().b();
+    NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     super.onDestroy();
   }
 

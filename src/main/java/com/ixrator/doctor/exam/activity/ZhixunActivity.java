@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.ixrator.doctor.exam.R;
 import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.ad.BaseAdActivity;
+import com.ixrator.doctor.exam.entity.ApiConfig;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ public final class ZhixunActivity extends BaseAdActivity {
                                 String src = elements.get(i).attr("src").toString();
                                 ImageView imageView = new ImageView(getHostActivity(ZhixunActivity.this));
                                 //使用工具Glide，解析地址，直接设置上
-                                Glide.with(getHostActivity(ZhixunActivity.this)).load("https://kaoshi.china.com/" + src).into(imageView);
+                                Glide.with(getHostActivity(ZhixunActivity.this)).load(ApiConfig.newsUrl + src).into(imageView);
                                 LinearLayout container = (LinearLayout) ZhixunActivity.this.findCachedView(ViewIds.contentContainer);
                                 container.addView(imageView);
                             }
@@ -95,15 +96,15 @@ public final class ZhixunActivity extends BaseAdActivity {
         String path = getIntent().getStringExtra("path");
 
         QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewIds.topBar);
-        topBar.o().setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ZhixunActivity.this.finish();
             }
         });
-        topBar.t(title);
+        topBar.setTitle(title);
 
-        final String str = "https://kaoshi.china.com/" + path;
+        final String str = ApiConfig.newsUrl + path;
         loadHtmlContent(str);
         // Content loading starts before the ads, so a full-screen ad does not hold back the fetch.
         showFullScreenAd();

@@ -12,6 +12,7 @@ import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.activity.ZhixunActivity;
 import com.ixrator.doctor.exam.adapter.HomeAdapter;
 import com.ixrator.doctor.exam.base.BaseFragment;
+import com.ixrator.doctor.exam.entity.ApiConfig;
 import com.ixrator.doctor.exam.entity.KaosModel;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -75,7 +76,7 @@ public final class FindFragment extends BaseFragment {
                 try {
                     // Always requests page 0 of the list. The 15000 ms timeout bounds both
                     // connecting and reading.
-                    org.jsoup.nodes.Document doc = Jsoup.connect("https://kaoshi.china.com/wap/yishi/news/2/"+0).timeout(15000).get();
+                    org.jsoup.nodes.Document doc = Jsoup.connect(ApiConfig.newsUrl + "wap/yishi/news/2/"+0).timeout(15000).get();
                     Elements abq =  doc.select("div.inforlist").select("li");
                     for (int i = 0; i <abq.size(); i++) {
                         Element element =abq.get(i);
@@ -104,7 +105,7 @@ public final class FindFragment extends BaseFragment {
                 requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.K(newsList);
+                        adapter.setNewInstance(newsList);
                     }
                 });
             }

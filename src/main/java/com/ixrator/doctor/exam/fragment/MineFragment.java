@@ -38,7 +38,7 @@ public final class MineFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Argument 0 is used for the agreement button and 1 for the privacy button below.
-                PrivacyActivity.Companion.start(getContext(), 0);
+                PrivacyActivity.start(getContext(), 0);
             }
         });
 
@@ -51,7 +51,7 @@ public final class MineFragment extends BaseFragment {
         ((QMUIAlphaImageButton) findCachedView(ViewIds.qib_privacy)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrivacyActivity.Companion.start(getContext(), 1);
+                PrivacyActivity.start(getContext(), 1);
             }
         });
         ((QMUIAlphaImageButton) findCachedView(ViewIds.qib_feedback)).setOnClickListener(new View.OnClickListener() {

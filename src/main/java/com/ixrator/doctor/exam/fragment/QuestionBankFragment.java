@@ -116,9 +116,9 @@ public final class QuestionBankFragment extends BaseAdFragment {
     private void loadQuestions(){
         // Any index other than 1 selects the medical subject list.
         if (App.getInstance().getAppIndex()==1)
-            adapter.K(QuestionBank.getExamCategories());
+            adapter.setNewInstance(QuestionBank.getExamCategories());
         else
-            adapter.K(QuestionBank.getMedicalSubjectCategories());
+            adapter.setNewInstance(QuestionBank.getMedicalSubjectCategories());
     }
 
     // 清空 findViewById 结果缓存

@@ -132,7 +132,7 @@ public final class VideoFragment extends BaseAdFragment {
                             }
                         }
                         // The adapter is updated once, after both folders have been read.
-                        adapter.K(videoList);
+                        adapter.setNewInstance(videoList);
                     }
                 });
 

@@ -15,7 +15,7 @@ public class DatabaseCopier {
      */
     public SQLiteDatabase openDatabase(Context context){
         //数据库在本项目中的绝对路径
-        String dbdir = "/data/data/"+context.getPackageName()+"/databases";
+        String dbdir = context.getDatabasePath("QueXin.db").getParent();
         String pathstr = dbdir+"/QueXin.db";
         File file = new File(pathstr);
         if(file.exists()){

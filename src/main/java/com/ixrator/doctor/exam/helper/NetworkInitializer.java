@@ -5,7 +5,10 @@ import android.app.Application;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import k.f.i.p;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 import okhttp3.OkHttpClient;
 
@@ -18,20 +21,20 @@ public class NetworkInitializer {
         // cleared.
         File httpCacheDir = new File(application.getExternalCacheDir(),"RxHttpCookie");
         OkHttpClient client=new OkHttpClient.Builder()
-                .cookieJar(new k.f.e.a(httpCacheDir))
+                .cookieJar(new CookieStore(httpCacheDir))
                 .connectTimeout(10,TimeUnit.SECONDS)
                 .readTimeout(10,TimeUnit.SECONDS)
                 .writeTimeout(10,TimeUnit.SECONDS)
                 .build();
         // The client carrying the cookie jar and 10-second timeouts must be handed over before any
         // request is built.
-        p.m(client);
-        p.p(true, true);
+        RxHttp.init(client);
+        RxHttp.setDebug(true, true);
         httpCacheDir=  new File(application.getExternalCacheDir(),"RxHttpCache");
        // Reuses the variable for a second directory; 100000L is passed together with the
        // request-network-failed-read-cache mode.
-       k.e_2.h(httpCacheDir,  100000L, k.f.b.b.REQUEST_NETWORK_FAILED_READ_CACHE);
-        k.e_2.j("time");
+       RxHttpPlugins.setCache(httpCacheDir,  100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 
 }

@@ -1,12 +1,12 @@
 package com.ixrator.doctor.exam.loginAndVip.ui;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.c;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Stateless dialog action that only closes the dialog; one shared instance serves every caller.
  */
-final class DismissListener implements c.b {
+final class DismissListener implements QMUIDialogAction.ActionListener {
 
     public static final DismissListener instance = new DismissListener();
 
@@ -14,7 +14,7 @@ final class DismissListener implements c.b {
     }
 
     @Override
-    public final void a(b dialog, int index) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

@@ -31,14 +31,15 @@ import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatLoginModel;
 import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import com.ixrator.doctor.exam.entity.ApiConfig;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
@@ -60,18 +61,18 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
         ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == RESULT_OK) {
                 finish();
             }
         });
-        Button btn = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).v("密码登录", R.id.top_bar_right_text);
+        Button btn = ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         btn.setTextColor(Color.parseColor("#212832"));
         btn.setOnClickListener(v -> {
             launcher.launch(LoginActivity.Companion.newIntent(RegisterActivity.this, isBuy));
         });
-        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setBottomDividerAlpha(0);
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
             .registerApp("YOUR_WECHAT_APP_ID");
         isBuy = getIntent().getBooleanExtra("isBuy", false);
@@ -167,10 +168,10 @@ public final class RegisterActivity extends BaseActivity {
             );
         }
         if (v == findViewCached(ViewIds.userAgreement)) {
-            PrivacyActivity.Companion.launch(this, 0);
+            PrivacyActivity.companion.launch(this, 0);
         }
         if (v == findViewCached(ViewIds.privacyPolicy)) {
-            PrivacyActivity.Companion.launch(this, 1);
+            PrivacyActivity.companion.launch(this, 1);
         }
     }
 
@@ -202,12 +203,12 @@ public final class RegisterActivity extends BaseActivity {
      * 用code换取微信access_token
      */
     private void requestWechatToken(String code) {
-        String format = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+        String format = ApiConfig.wechatApiUrl + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
         showLoading("正在登录...");
-        ((f_2<WechatLoginModel>) r.k(String.format(format, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code))
-            .b(WechatLoginModel.class)
-            .g(h_2.c(this)))
-            .a(
+        ((ObservableLife<WechatLoginModel>) RxHttp.get(String.format(format, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code))
+            .asClass(WechatLoginModel.class)
+            .to(RxLife.toMain(this)))
+            .subscribe(
                 response -> {
                     fetchWechatUserInfo(response.openid, response.access_token);
                 }, throwable -> {
@@ -221,11 +222,11 @@ public final class RegisterActivity extends BaseActivity {
      * 获取微信用户信息
      */
     private void fetchWechatUserInfo(String openid, String token) {
-        String format = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
-        ((f_2<WechatUserInfo>) r.k(String.format(format, token, openid))
-            .b(WechatUserInfo.class)
-            .g(h_2.c(this)))
-            .a(
+        String format = ApiConfig.wechatApiUrl + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
+        ((ObservableLife<WechatUserInfo>) RxHttp.get(String.format(format, token, openid))
+            .asClass(WechatUserInfo.class)
+            .to(RxLife.toMain(this)))
+            .subscribe(
                 response -> {
                     if (!TextUtils.isEmpty(response.errcode)) {
                         Toast.makeText(RegisterActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
@@ -245,17 +246,17 @@ public final class RegisterActivity extends BaseActivity {
      */
     private void registerWithWechat(WechatUserInfo userInfo) {
         String encrypt = CryptoUtil.encrypt(userInfo.openid);
-        t post = r.p("api/doRegister");
-        post.s("appid", "YOUR_API_APP_ID");
-        post.s("username", userInfo.openid);
-        post.s("pwd", encrypt);
-        post.s("loginType", "2");
-        post.s("nickName", userInfo.nickname);
-        post.s("packageName", App.getContext().getPackageName());
-        ((f_2<ApiModel>) post
-            .b(ApiModel.class)
-            .g(h_2.c(this)))
-            .a(
+        RxHttpFormParam post = RxHttp.postForm("api/doRegister");
+        post.add("appid", "YOUR_API_APP_ID");
+        post.add("username", userInfo.openid);
+        post.add("pwd", encrypt);
+        post.add("loginType", "2");
+        post.add("nickName", userInfo.nickname);
+        post.add("packageName", App.getInstance().getPackageName());
+        ((ObservableLife<ApiModel>) post
+            .asClass(ApiModel.class)
+            .to(RxLife.toMain(this)))
+            .subscribe(
                 response -> {
                     if (response.getCode() == 200) {
                         dismissLoading();
@@ -293,16 +294,16 @@ public final class RegisterActivity extends BaseActivity {
     private void registerAccount(String account, String password) {
         showLoading("请稍后...");
         String encrypt = CryptoUtil.encrypt(password);
-        t post = r.p("api/doRegister");
-        post.s("appid", "YOUR_API_APP_ID");
-        post.s("username", account);
-        post.s("pwd", encrypt);
-        post.s("loginType", "1");
-        post.s("packageName", App.getContext().getPackageName());
-        ((f_2<ApiModel>) post
-            .b(ApiModel.class)
-            .g(h_2.c(this)))
-            .a(
+        RxHttpFormParam post = RxHttp.postForm("api/doRegister");
+        post.add("appid", "YOUR_API_APP_ID");
+        post.add("username", account);
+        post.add("pwd", encrypt);
+        post.add("loginType", "1");
+        post.add("packageName", App.getInstance().getPackageName());
+        ((ObservableLife<ApiModel>) post
+            .asClass(ApiModel.class)
+            .to(RxLife.toMain(this)))
+            .subscribe(
                 response -> {
                     dismissLoading();
                     if (response.getCode() == 200) {
@@ -338,14 +339,14 @@ public final class RegisterActivity extends BaseActivity {
      */
     private void loginWithAccount(String account, String password) {
         String encrypt = CryptoUtil.encrypt(password);
-        t post = r.p("api/dologin");
-        post.s("appid", "YOUR_API_APP_ID");
-        post.s("username", account);
-        post.s("pwd", encrypt);
-        ((f_2<ApiModel>) post
-            .b(ApiModel.class)
-            .g(h_2.c(this)))
-            .a(
+        RxHttpFormParam post = RxHttp.postForm("api/dologin");
+        post.add("appid", "YOUR_API_APP_ID");
+        post.add("username", account);
+        post.add("pwd", encrypt);
+        ((ObservableLife<ApiModel>) post
+            .asClass(ApiModel.class)
+            .to(RxLife.toMain(this)))
+            .subscribe(
                 response -> {
                     dismissLoading();
                     if (response.getCode() == 200) {

@@ -6,9 +6,9 @@ import com.ixrator.doctor.exam.util.VipTypeCodes;
 import com.ixrator.doctor.exam.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipErrorCallback<T> implements c<Throwable>  {
+final class UpdateVipErrorCallback<T> implements Consumer<Throwable>  {
 
     final VipActivity vipActivity;
 
@@ -20,7 +20,7 @@ final class UpdateVipErrorCallback<T> implements c<Throwable>  {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void accept(Throwable throwable) {
         vipActivity.dismissLoading();
 
         if (vipActivity.getRetryCount() > 0) {

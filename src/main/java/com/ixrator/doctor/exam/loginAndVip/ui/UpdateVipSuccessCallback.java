@@ -7,9 +7,9 @@ import com.ixrator.doctor.exam.loginAndVip.model.ApiModel;
 import com.ixrator.doctor.exam.loginAndVip.model.User;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import g.a.a.e.c;
+import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipSuccessCallback<T> implements c<ApiModel> {
+final class UpdateVipSuccessCallback<T> implements Consumer<ApiModel> {
 
     final VipActivity vipActivity;
 
@@ -21,7 +21,7 @@ final class UpdateVipSuccessCallback<T> implements c<ApiModel> {
     }
 
     @Override
-    public final void a(ApiModel apiModel) {
+    public final void accept(ApiModel apiModel) {
         User user;
         vipActivity.dismissLoading();
         if (apiModel.getCode() == 200) {

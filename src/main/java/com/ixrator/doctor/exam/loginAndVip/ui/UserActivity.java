@@ -10,21 +10,34 @@ import android.widget.Toast;
 import com.ixrator.doctor.exam.R;
 import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.base.BaseActivity;
-import com.ixrator.doctor.exam.manager.UserManager;
-import com.ixrator.doctor.exam.manager.VipTypeCodes;
-import com.ixrator.doctor.exam.loginAndVip.model.AdConfigModel;
+import com.ixrator.doctor.exam.util.UserManager;
+import com.ixrator.doctor.exam.util.VipTypeCodes;
+import com.ixrator.doctor.exam.entity.AdConfigModel;
 import com.ixrator.doctor.exam.loginAndVip.model.User;
 import com.ixrator.doctor.exam.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.HashMap;
 
-import k.f.i.r;
-import k.f.i.t;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Profile screen showing the current user's login name, VIP status and account actions (change
@@ -32,6 +45,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UserActivity extends BaseActivity {
     private HashMap viewCache;
+    private ActivityResultLauncher<Intent> vipLauncher;
 
     /**
      * Sends the delete-account request with the current user's username and password; local logout
@@ -39,17 +53,17 @@ public final class UserActivity extends BaseActivity {
      */
     private final void deleteAccount() {
         showLoading("");
-        t param = r.p("api/delAccount");
+        RxHttpFormParam param = RxHttp.postForm("api/delAccount");
         UserManager manager = UserManager.getInstance();
         User user = manager.getCurUser();
-        param.s("username", user.getUsername());
-        param.s("appid", "YOUR_APP_ID");
+        param.add("username", user.getUsername());
+        param.add("appid", "YOUR_APP_ID");
         UserManager manager2 = UserManager.getInstance();
         User user2 = manager2.getCurUser();
-        param.s("password", user2.getPassword());
-        ((f_2) param.b(AdConfigModel.class).g(h_2.c(this))).a(new g.a.a.e.c<AdConfigModel>() {
+        param.add("password", user2.getPassword());
+        ((ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
             @Override
-            public final void a(AdConfigModel apiModel) {
+            public final void accept(AdConfigModel apiModel) {
                 UserActivity.this.hideLoading();
                 if (apiModel.getCode() != 200) {
                     Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
@@ -58,13 +72,13 @@ public final class UserActivity extends BaseActivity {
                 // Logout must come before posting UserEvent so subscribers that read UserManager
                 // see the signed-out state.
                 UserManager.getInstance().logout();
-                org.greenrobot.eventbus.c.c().l(new UserEvent());
+                EventBus.getDefault().post(new UserEvent());
                 Toast.makeText(UserActivity.this, "注销成功", 0).show();
                 UserActivity.this.finish();
             }
-        }, new g.a.a.e.c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) {
+            public final void accept(Throwable th) {
                 // Network errors and non-200 codes give the same retry toast and leave the user
                 // logged in.
                 UserActivity.this.hideLoading();
@@ -78,19 +92,19 @@ public final class UserActivity extends BaseActivity {
      * request, the first just closes the dialog.
      */
     private final void showDeleteAccountDialog() {
-        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> dialog = new com.qmuiteam.qmui.widget.dialog.b.a(this.context);
-        dialog.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> dialog2 = dialog;
-        dialog2.c("取消", DismissListener.instance);
-        com.qmuiteam.qmui.widget.dialog.d_2<com.qmuiteam.qmui.widget.dialog.b.a> dialog3 = dialog2;
-        dialog3.c("注销", new com.qmuiteam.qmui.widget.dialog.c.b() {
+        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialog = new QMUIDialog.MessageDialogBuilder(this.context);
+        dialog.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialog2 = dialog;
+        dialog2.addAction("取消", DismissListener.instance);
+        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialog3 = dialog2;
+        dialog3.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
-            public final void a(com.qmuiteam.qmui.widget.dialog.b actionDialog, int index) {
+            public final void onClick(QMUIDialog actionDialog, int index) {
                 actionDialog.dismiss();
                 UserActivity.this.deleteAccount();
             }
         });
-        ((com.qmuiteam.qmui.widget.dialog.b.a) dialog3).v();
+        ((QMUIDialog.MessageDialogBuilder) dialog3).show();
     }
 
     /**
@@ -170,11 +184,21 @@ public final class UserActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).w("个人中心");
-        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserActivity.this.finish();
+            }
+        });
+        vipLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
+            @Override
+            public final void onActivityResult(ActivityResult result) {
+                // -1 is Activity.RESULT_OK; VIP info is refreshed only when VipActivity
+                // reports success.
+                if (result.getResultCode() == -1) {
+                    UserActivity.this.updateVipInfo();
+                }
             }
         });
         // Both methods read views through findCachedViewById, so they need the layout set before
@@ -206,27 +230,18 @@ public final class UserActivity extends BaseActivity {
      */
     public final void btnClick(View view) {
         if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.changePassword))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new Pair[0]);
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
             return;
         }
         if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.continueVip))) {
-            registerForActivityResult(new androidx.activity.result.f.c(), new androidx.activity.result.ActivityResultCallback<androidx.activity.result.a>() {
-                @Override
-                public final void onActivityResult(androidx.activity.result.a result) {
-                    // -1 is Activity.RESULT_OK; VIP info is refreshed only when VipActivity
-                    // reports success.
-                    if (result.e() == -1) {
-                        UserActivity.this.updateVipInfo();
-                    }
-                }
-            }).launch(new Intent(this, VipActivity.class));
+            vipLauncher.launch(new Intent(this, VipActivity.class));
             return;
         }
         // Logging out is local only: state is cleared, UserEvent is posted so other screens
         // update, and the activity closes.
         if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.logout))) {
             UserManager.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
             return;

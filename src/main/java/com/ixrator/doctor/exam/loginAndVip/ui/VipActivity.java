@@ -16,7 +16,7 @@ import com.ixrator.doctor.exam.R;
 import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.activity.PrivacyActivity;
 import com.ixrator.doctor.exam.base.BaseActivity;
-import com.ixrator.doctor.exam.config.AppFlags;
+import com.ixrator.doctor.exam.ad.AdConfig;
 import com.ixrator.doctor.exam.util.UserManager;
 import com.ixrator.doctor.exam.util.VipTypeCodes;
 import com.ixrator.doctor.exam.loginAndVip.model.ApiModel;
@@ -26,16 +26,19 @@ import com.ixrator.doctor.exam.loginAndVip.model.VipGoodsModel;
 import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatModel;
 import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import g.a.a.e.c;
-import k.f.i.r;
-import k.f.i.t;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public final class VipActivity extends BaseActivity {
    private final ArrayList<VipGoodsModel> vipList = new ArrayList<>();
@@ -53,8 +56,8 @@ public final class VipActivity extends BaseActivity {
     @Override
     protected void initViews() {
         QMUITopBarLayout mTopbar = (QMUITopBarLayout) findViewCached(ViewIds.topBar);
-        mTopbar.g(0);
-        mTopbar.r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
+        mTopbar.setBottomDividerAlpha(0);
+        mTopbar.addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(v -> finish());
 
         curVipType = "永久会员";
         LinearLayout vipLayout1 = (LinearLayout) findViewCached(ViewIds.vipLayout1);
@@ -93,7 +96,7 @@ public final class VipActivity extends BaseActivity {
         this.retryCount = retryCount;
     }
 
-    void dismissLoading() {
+    protected void dismissLoading() {
         hideLoading();
     }
 
@@ -160,7 +163,7 @@ public final class VipActivity extends BaseActivity {
                 return;
             }
         } else if (view.equals(findViewCached(ViewIds.policy))) {
-            PrivacyActivity.Companion.start(this, 2);
+            PrivacyActivity.start(this, 2);
         }
     }
 
@@ -178,11 +181,11 @@ public final class VipActivity extends BaseActivity {
     private void loadVipList() {
         showLoading("请稍后...");
 
-        t request = r.p("api/queryVipPriceByKey");
-        request.s("key", "YOUR_WECHAT_APP_ID");
-        ((f_2) request.b(VipConfigModel.class).g(h_2.c(this))).a(new c<VipConfigModel>() {
+        RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
+        request.add("key", "YOUR_WECHAT_APP_ID");
+        ((ObservableLife) request.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
             @Override
-            public final void a(VipConfigModel model) {
+            public final void accept(VipConfigModel model) {
                 if (model.getCode() == 200) {
                     Collection<VipGoodsModel> goods = model.getObj();
                     if (!goods.isEmpty()) {
@@ -198,9 +201,9 @@ public final class VipActivity extends BaseActivity {
                     hideLoading();
                 }
             }
-        }, new c<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 hideLoading();
                 buildRetryDialog();
             }
@@ -209,20 +212,20 @@ public final class VipActivity extends BaseActivity {
 
 
     void requestUpdateVip(String orderNo) {
-        t update = r.p("api/updateVip");
+        RxHttpFormParam update = RxHttp.postForm("api/updateVip");
 
-        update.s("appid", "YOUR_APP_ID");
+        update.add("appid", "YOUR_APP_ID");
         String username = UserManager.getInstance().getCurUser().getUsername();
-        update.s("username", username);
+        update.add("username", username);
 
         String password = UserManager.getInstance().getCurUser().getPassword();
-        update.s("psw", password);
-        update.s("vipType", VipTypeCodes.getVipTypeCode(curVipType));
-        update.s("orderNo", orderNo);
+        update.add("psw", password);
+        update.add("vipType", VipTypeCodes.getVipTypeCode(curVipType));
+        update.add("orderNo", orderNo);
 
-        ((f_2) update.b(ApiModel.class)
-                .g(h_2.c(this)))
-                .a(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
+        ((ObservableLife) update.asClass(ApiModel.class)
+                .to(RxLife.toMain(this)))
+                .subscribe(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
     }
 
     private String generateOrderNo() {
@@ -232,8 +235,8 @@ public final class VipActivity extends BaseActivity {
 
     private String getAppPackageName() {
         try {
-            PackageManager me = App.getContext().getPackageManager();
-            String packName = App.getContext().getPackageName();
+            PackageManager me = App.getInstance().getPackageManager();
+            String packName = App.getInstance().getPackageName();
 
             PackageInfo pi = me.getPackageInfo(packName, 0);
 
@@ -246,21 +249,21 @@ public final class VipActivity extends BaseActivity {
 
 
     private void buildRetryDialog() {
-        com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(this);
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
 
-        builder.u("提示");
-        builder.B("会员数据加载失败");
-        builder.t(false);
+        builder.setTitle("提示");
+        builder.setMessage("会员数据加载失败");
+        builder.setCancelable(false);
 
-        builder.c("退出", (dialog,index) -> {
+        builder.addAction("退出", (dialog,index) -> {
             dialog.dismiss();
             finish();
         });
-        builder.b(0,"重试", 0,(dialog,index) -> {
+        builder.addAction(0,"重试", QMUIDialogAction.ACTION_PROP_POSITIVE,(dialog,index) -> {
             dialog.dismiss();
             loadVipList();
         });
-        builder.g(R.style.QMUI_Dialog).show();
+        builder.create(R.style.QMUI_Dialog).show();
     }
 
 
@@ -300,7 +303,7 @@ public final class VipActivity extends BaseActivity {
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
 
         UserManager.getInstance().setCurUser(user);
-        AppFlags.showAd = false;
+        AdConfig.adsEnabled = false;
         setResult(Activity.RESULT_OK);
 
         finish();

@@ -22,8 +22,7 @@ public final class SimplePlayer extends BaseAdActivity {
 
   @Override
   protected void handleBackPress() {
-    // If the player reports true from b(), back calls c() on the player instead of leaving the
-    // screen.
+    // In full screen, back leaves full screen instead of leaving the screen.
     if(((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)) != null && ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).isFullScreen()) {
       ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).exitFullScreen();
     } else {

@@ -38,7 +38,7 @@ public class StandInServer {
     public final Map<String, Map<String, String>> configs = new ConcurrentHashMap<>();
     public final Map<String, Map<String, Object>> accounts = new ConcurrentHashMap<>();
     private final File dataDir;
-    private final List<Map<String, String>> vipPrices;
+    public final List<Map<String, String>> vipPrices;
     private final String payKey;
     private HttpServer server;
     private ExecutorService executor;

@@ -189,6 +189,7 @@ public final class VipActivity extends BaseActivity {
                 if (model.getCode() == 200) {
                     Collection<VipGoodsModel> goods = model.getObj();
                     if (!goods.isEmpty()) {
+                        vipList.clear();
                         vipList.addAll(goods);
                         if (vipList.size() == 3) {
                             refreshPriceDisplay();

@@ -4,13 +4,13 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.view.View;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TTNativeExpressAd {
     private final View view;
     private final float width;
     private final float height;
-    private final DislikeInfo dislikeInfo = new DislikeInfo(new ArrayList<>());
+    private final DislikeInfo dislikeInfo;
     private ExpressAdInteractionListener listener;
     private TTDislikeDialogAbstract dislikeDialog;
     private int slideIntervalTime;
@@ -19,6 +19,15 @@ public class TTNativeExpressAd {
         this.view = new View(context);
         this.width = width;
         this.height = height;
+        FilterWord blocked = new FilterWord("屏蔽");
+        blocked.addOption(new FilterWord("重复出现"));
+        blocked.addOption(new FilterWord("内容质量差"));
+        dislikeInfo = new DislikeInfo(Arrays.asList(new FilterWord("不感兴趣"), blocked));
+        view.setOnClickListener(v -> {
+            if (dislikeDialog != null) {
+                dislikeDialog.show();
+            }
+        });
     }
 
     public void setSlideIntervalTime(int intervalTime) {

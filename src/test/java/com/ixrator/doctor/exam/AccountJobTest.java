@@ -131,6 +131,22 @@ public class AccountJobTest {
     }
 
     @Test
+    public void changePasswordNeedsTheOldOneThenUpdatesBoth() {
+        account("1", 0, "", "");
+        ChangePasswordActivity page = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.etOldPassword)).setText("wrong1");
+        ((EditText) page.findViewById(R.id.etPassword)).setText("newpass");
+        page.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(() -> tip().equals("原密码错误"));
+        assertFalse(page.isFinishing());
+        ((EditText) page.findViewById(R.id.etOldPassword)).setText("secret");
+        page.findViewById(R.id.submitButton).performClick();
+        TestSupport.waitFor(page::isFinishing);
+        assertEquals(CryptoUtil.encrypt("newpass"), server.accounts.get("tester").get("password"));
+        assertEquals(CryptoUtil.encrypt("newpass"), user().getPassword());
+    }
+
+    @Test
     public void renewOpensVipAndRefreshesOnOk() {
         account("1", 0, "", "");
         UserActivity page = Robolectric.buildActivity(UserActivity.class).setup().get();

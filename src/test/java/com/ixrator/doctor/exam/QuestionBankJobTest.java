@@ -143,6 +143,9 @@ public class QuestionBankJobTest {
         assertEquals(View.GONE, a.findViewById(R.id.tv_zqda).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tv_srda).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_jx).getVisibility());
+        next(a);
+        assertRow(qs.get(2), 3, "");
+        assertTrue(a.isFinishing());
 
         ExerciseActivity again = open(1);
         pick(again, (right[0] + 1) % 4);
@@ -233,7 +236,6 @@ public class QuestionBankJobTest {
         next(a);
         assertEquals("已经最后一题", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        assertNull(row(qs.get(2)));
     }
 
     @Test

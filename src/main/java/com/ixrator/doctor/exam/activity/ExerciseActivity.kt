@@ -88,12 +88,6 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
 
         findViewById<QMUIAlphaTextView>(ViewIds.tv_next).setOnClickListener {
             showFullScreenAd()
-            // On the last question this finishes the screen, so position never goes past size - 1.
-            if (position == questionList.size - 1) {
-                Toast.makeText(activity, "已经最后一题", Toast.LENGTH_SHORT).show()
-                finish()
-                return@setOnClickListener
-            }
             var model: WrongModel?
             var selectCheck = ""
             var selectType = 3
@@ -292,6 +286,12 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
      * Moves on once the question on screen has been graded.
      */
     private fun showNextQuestion() {
+        // On the last question this finishes the screen, so position never goes past size - 1.
+        if (position == questionList.size - 1) {
+            Toast.makeText(activity, "已经最后一题", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         position += 1
         updateFavoriteIcon()
         renderQuestion()

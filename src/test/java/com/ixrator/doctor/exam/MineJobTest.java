@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -83,12 +87,12 @@ public class MineJobTest {
         assertEquals(AboutUsActivity.class, open(main, R.id.qib_about).getClass());
         assertEquals(FeedbackActivity.class, open(main, R.id.qib_feedback).getClass());
 
-        main.findViewById(R.id.qib_wrong).performClick();
+        tapWord(main, R.id.qib_wrong);
         Intent wrong = shadowOf(main).getNextStartedActivity();
         assertEquals(FFActivity.class.getName(), wrong.getComponent().getClassName());
         assertEquals("错题集", wrong.getStringExtra("title"));
         assertEquals("selecttype = 2", wrong.getStringExtra("querystr"));
-        main.findViewById(R.id.qib_favorite).performClick();
+        tapWord(main, R.id.qib_favorite);
         Intent favorite = shadowOf(main).getNextStartedActivity();
         assertEquals(FFActivity.class.getName(), favorite.getComponent().getClassName());
         assertEquals("我的收藏", favorite.getStringExtra("title"));
@@ -132,8 +136,20 @@ public class MineJobTest {
     }
 
     private static Activity open(Activity main, int row) {
-        main.findViewById(row).performClick();
+        tapWord(main, row);
         return TestSupport.follow(main);
+    }
+
+    /** Taps the screen where the row's word is, as a finger would. */
+    private static void tapWord(Activity main, int row) {
+        View word = ((ViewGroup) main.findViewById(row).getParent()).getChildAt(1);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        View window = main.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String title(Activity screen) {

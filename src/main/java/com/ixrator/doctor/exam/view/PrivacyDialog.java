@@ -3,8 +3,14 @@ package com.ixrator.doctor.exam.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixrator.doctor.exam.R;
+import com.ixrator.doctor.exam.activity.PrivacyActivity;
 
 /**
  * Consent dialog for the user agreement and privacy policy, shown until it is accepted once.
@@ -23,6 +29,12 @@ public class PrivacyDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_privacy);
         setCancelable(false);
+        TextView content = findViewById(R.id.tv_content);
+        SpannableString text = new SpannableString(content.getText());
+        link(context, text, "《用户协议》", 0);
+        link(context, text, "《隐私政策》", 1);
+        content.setText(text);
+        content.setMovementMethod(LinkMovementMethod.getInstance());
         findViewById(R.id.btn_agree).setOnClickListener(v -> {
             prefs(context).edit().putBoolean(KEY_AGREED, true).apply();
             dismiss();
@@ -32,6 +44,20 @@ public class PrivacyDialog extends Dialog {
             dismiss();
             listener.onNegtiveClick();
         });
+    }
+
+    /**
+     * Every occurrence of the title opens its document (PrivacyActivity type), leaving the dialog open.
+     */
+    private static void link(Context context, SpannableString text, String title, int type) {
+        for (int at = text.toString().indexOf(title); at >= 0; at = text.toString().indexOf(title, at + 1)) {
+            text.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    PrivacyActivity.start(context, type);
+                }
+            }, at, at + title.length(), 0);
+        }
     }
 
     private static SharedPreferences prefs(Context context) {

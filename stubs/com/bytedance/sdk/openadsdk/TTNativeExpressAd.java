@@ -16,7 +16,7 @@ public class TTNativeExpressAd {
     private int slideIntervalTime;
 
     TTNativeExpressAd(Context context, float width, float height) {
-        this.view = new View(context);
+        this.view = new AdPlaceholderView(context, width, height);
         this.width = width;
         this.height = height;
         FilterWord blocked = new FilterWord("屏蔽");

@@ -11,7 +11,7 @@ public class TTSplashAd {
     private final View view;
 
     TTSplashAd(Context context) {
-        view = new View(context);
+        view = new AdPlaceholderView(context, 0, 0);
     }
 
     public View getSplashView() {

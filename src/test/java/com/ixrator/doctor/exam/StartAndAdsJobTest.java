@@ -11,19 +11,29 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.sdk.openadsdk.FilterWord;
+import com.ixrator.doctor.exam.activity.ExerciseActivity;
 import com.ixrator.doctor.exam.activity.LauncherActivity;
 import com.ixrator.doctor.exam.activity.MainActivity;
+import com.ixrator.doctor.exam.activity.PrivacyActivity;
 import com.ixrator.doctor.exam.activity.StartActivity;
+import com.ixrator.doctor.exam.activity.ZhixunActivity;
 import com.ixrator.doctor.exam.ad.AdConfig;
 import com.ixrator.doctor.exam.ad.AdManager;
 import com.ixrator.doctor.exam.ad.AdSdkHelper;
@@ -31,6 +41,7 @@ import com.ixrator.doctor.exam.ad.BaseAdActivity;
 import com.ixrator.doctor.exam.ad.BaseAdFragment;
 import com.ixrator.doctor.exam.entity.ApiConfig;
 import com.ixrator.doctor.exam.fragment.FindFragment;
+import com.ixrator.doctor.exam.helper.DatabaseCopier;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -165,6 +176,18 @@ public class StartAndAdsJobTest {
         idle();
     }
 
+    /** How much of the view's height is inside its window. */
+    private static int shownHeight(View v) {
+        Rect r = new Rect();
+        return v.getGlobalVisibleRect(r) ? r.height() : 0;
+    }
+
+    /** The banner placeholder keeps the 600x90 shape the app asked for, at the width it is given. */
+    private static void assertBannerShown(ViewGroup container) {
+        assertTrue(container.getWidth() > 0);
+        assertEquals(container.getWidth() * 90 / 600, shownHeight(container.getChildAt(0)));
+    }
+
     @Test
     public void startAsksConsentOnceThenOpensLauncher() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -179,6 +202,18 @@ public class StartAndAdsJobTest {
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TextView text = dialog.findViewById(R.id.tv_content);
+        Spanned content = (Spanned) text.getText();
+        List<String> opened = new ArrayList<>();
+        for (ClickableSpan link : content.getSpans(0, content.length(), ClickableSpan.class)) {
+            link.onClick(text);
+            Intent document = shadowOf(start).getNextStartedActivity();
+            assertEquals(PrivacyActivity.class.getName(), document.getComponent().getClassName());
+            opened.add(content.subSequence(content.getSpanStart(link), content.getSpanEnd(link)) + " " + document.getIntExtra("type", -1));
+        }
+        assertEquals(Arrays.asList("《用户协议》 0", "《用户协议》 0", "《隐私政策》 1", "《隐私政策》 1"), opened);
+        assertTrue(dialog.isShowing());
+        assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
         dialog.findViewById(R.id.btn_agree).performClick();
         assertTrue(start.isFinishing());
         assertEquals(LauncherActivity.class.getName(),
@@ -198,7 +233,12 @@ public class StartAndAdsJobTest {
         assertEquals(Arrays.asList("5000001", "887000001", "887000002", "887000003", "887000004"),
                 Arrays.asList(AdConfig.getAppId(), AdConfig.getRewardSlotId(), AdConfig.getFullVideoSlotId(),
                         AdConfig.getInterstitialSlotId(), AdConfig.getBannerSlotId()));
-        assertEquals(1, ((ViewGroup) launcher.findViewById(R.id.splash_container)).getChildCount());
+        ViewGroup splash = launcher.findViewById(R.id.splash_container);
+        assertEquals(1, splash.getChildCount());
+        assertEquals(splash.getHeight(), shownHeight(splash.getChildAt(0)));
+        Canvas canvas = new Canvas();
+        splash.getChildAt(0).draw(canvas);
+        assertEquals("广告", shadowOf(canvas).getDrawnTextEvent(0).text);
         assertTrue(launcher.isFinishing());
     }
 
@@ -263,6 +303,9 @@ public class StartAndAdsJobTest {
         assertTrue(main.getSupportFragmentManager().getFragments().get(2) instanceof FindFragment);
         ViewGroup banner = main.findViewById(R.id.adContainer);
         assertEquals(1, banner.getChildCount());
+        assertBannerShown(banner);
+        assertTrue(shownHeight(pager) > 0);
+        assertEquals(tabs.getHeight(), shownHeight(tabs));
         assertEquals(1, AdConfig.fullVideoCounter);
         tap(banner.getChildAt(0));
         Dialog dislike = ShadowDialog.getLatestDialog();
@@ -276,6 +319,26 @@ public class StartAndAdsJobTest {
         assertFalse(dislike.isShowing());
         assertEquals(0, banner.getChildCount());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void bannerLeavesTheQuestionAndTheArticleOnScreen() {
+        AdSdkHelper.init();
+        new DatabaseCopier().openDatabase(RuntimeEnvironment.getApplication()).close();
+        Intent paper = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
+                .putExtra("title", "试卷").putExtra("querystr", "jsonbasemodel_id = 1").putExtra("jsonbasemodel_id", 1);
+        ExerciseActivity exercise = Robolectric.buildActivity(ExerciseActivity.class, paper).setup().get();
+        TestSupport.waitFor(() -> exercise.<RecyclerView>findViewById(R.id.rv_option).getChildCount() > 0);
+        assertBannerShown(exercise.findViewById(R.id.fl_banner));
+        assertTrue(shownHeight(exercise.findViewById(R.id.tv_centext)) > 0);
+        assertTrue(shownHeight(exercise.findViewById(R.id.rv_option)) > 0);
+
+        Intent article = new Intent(RuntimeEnvironment.getApplication(), ZhixunActivity.class)
+                .putExtra("path", "wap/yishi/news/1002.html").putExtra("title", "资讯");
+        ZhixunActivity zhixun = Robolectric.buildActivity(ZhixunActivity.class, article).setup().get();
+        TestSupport.waitFor(() -> zhixun.<ViewGroup>findViewById(R.id.contentContainer).getChildCount() == 2);
+        assertBannerShown(zhixun.findViewById(R.id.bannerContainer));
+        assertTrue(shownHeight(zhixun.findViewById(R.id.tvContext)) > 0);
     }
 
     @Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -145,11 +143,7 @@ public class MineJobTest {
         View word = ((ViewGroup) main.findViewById(row).getParent()).getChildAt(1);
         int[] at = new int[2];
         word.getLocationInWindow(at);
-        View window = main.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(main.getWindow().getDecorView(), at[0] + 1, at[1] + 1);
     }
 
     private static String title(Activity screen) {

@@ -14,11 +14,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -169,13 +167,6 @@ public class StartAndAdsJobTest {
         return next[0];
     }
 
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle();
-    }
-
     /** How much of the view's height is inside its window. */
     private static int shownHeight(View v) {
         Rect r = new Rect();
@@ -297,7 +288,7 @@ public class StartAndAdsJobTest {
             titles[i] = tabs.getTab(i).getText().toString();
         }
         assertEquals(Arrays.asList("题库", "视频", "发现", "我的"), Arrays.asList(titles));
-        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));
+        TestSupport.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(2), 1, 1);
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(2, pager.getCurrentItem());
         assertTrue(main.getSupportFragmentManager().getFragments().get(2) instanceof FindFragment);
@@ -307,7 +298,7 @@ public class StartAndAdsJobTest {
         assertTrue(shownHeight(pager) > 0);
         assertEquals(tabs.getHeight(), shownHeight(tabs));
         assertEquals(1, AdConfig.fullVideoCounter);
-        tap(banner.getChildAt(0));
+        TestSupport.tap(banner.getChildAt(0), 1, 1);
         Dialog dislike = ShadowDialog.getLatestDialog();
         ListView reasons = dislike.findViewById(R.id.lv_dislike_custom);
         String[] names = new String[reasons.getAdapter().getCount()];

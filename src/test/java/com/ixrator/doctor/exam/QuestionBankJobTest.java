@@ -239,7 +239,7 @@ public class QuestionBankJobTest {
     }
 
     @Test
-    public void emptyReviewListSaysNoDataAndCloses() {
+    public void emptyListsSayNoDataAndClose() {
         ExerciseActivity a = open(1);
         pick(a, letters(questions(1).get(0).getAnswers())[0]);
         next(a);
@@ -249,6 +249,54 @@ public class QuestionBankJobTest {
         assertTrue(wrong instanceof FFActivity);
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertTrue(wrong.isFinishing());
+
+        ShadowToast.reset();
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class).putExtra("querystr", "jsonbasemodel_id = 0");
+        ExerciseActivity empty = Robolectric.buildActivity(ExerciseActivity.class, none).setup().get();
+        TestSupport.waitFor(empty::isFinishing);
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void questionWithoutScriptShowsEveryImage() {
+        plainWithTwoImages(questions(1).get(0));
+        ExerciseActivity a = open(1);
+        assertTrue(text(a, R.id.tv_centext).startsWith("两图"));
+        ImageSpan[] images = ((Spanned) ((TextView) a.findViewById(R.id.tv_centext)).getText()).getSpans(0, 999, ImageSpan.class);
+        assertEquals(2, images.length);
+        TestSupport.waitFor(() -> images[0].getDrawable().getBounds().width() == 40 && images[1].getDrawable().getBounds().width() == 40);
+    }
+
+    @Test
+    public void reviewSavesEveryAnswerIncludingTheLast() {
+        List<QuestionInfo> qs = questions(1);
+        plainWithTwoImages(qs.get(1));
+        for (QuestionInfo q : List.of(qs.get(1), qs.get(0))) {
+            WrongModel w = new WrongModel();
+            w.setQuestioninfo_id(q.getId());
+            w.setQuestiontype(q.getQuestionType());
+            w.setSelecttype(2);
+            w.save();
+        }
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), FFActivity.class).putExtra("querystr", "selecttype = 2");
+        FFActivity ff = Robolectric.buildActivity(FFActivity.class, review).setup().get();
+        settle();
+        assertTrue(text(ff, R.id.tv_centext).startsWith("两图"));
+        pick(ff, 2, 0);
+        ff.findViewById(R.id.tvXy).performClick();
+        settle();
+        assertEquals("A,C", row(qs.get(1)).getSelectcheck());
+        assertEquals("2/2", text(ff, R.id.tv_num));
+        pick(ff, 1);
+        ff.findViewById(R.id.tvXy).performClick();
+        assertEquals("B", row(qs.get(0)).getSelectcheck());
+        assertEquals("已经最后一题", ShadowToast.getTextOfLatestToast());
+        assertTrue(ff.isFinishing());
+    }
+
+    private static void plainWithTwoImages(QuestionInfo q) {
+        q.setContent("<p>两图</p><img src=\"file:///android_asset/q1.png\"><img src=\"file:///android_asset/q1.png\">");
+        q.save();
     }
 
     private static ExerciseActivity open(int paper) {

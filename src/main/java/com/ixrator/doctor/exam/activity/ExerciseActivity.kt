@@ -63,6 +63,12 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                 // findAsync returns the rows in a List, cast here to ArrayList. The adapter is
                 // filled only after the first question is rendered.
                 questionList = list as ArrayList<QuestionInfo>
+                if (questionList.isEmpty()) {
+                    dismissLoading()
+                    Toast.makeText(activity, "暂无数据", Toast.LENGTH_SHORT).show()
+                    finish()
+                    return
+                }
                 updateFavoriteIcon()
                 renderQuestion()
                 optionAdapter.setNewInstance(questionList[position].options)
@@ -316,8 +322,12 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
         findViewById<NestedScrollView>(ViewIds.scroll_content).scrollTo(0, 0)
         applyAnswerVisibility(false)
         val question = questionList[position]
-        // strip the trailing script block from the HTML before rendering
-        findViewById<TextView>(ViewIds.tv_centext).text = formatHtml(question.content.replace(question.content.substring(question.content.indexOf("(function(){", 0)), ""), findViewById(ViewIds.tv_centext))
+        // strip the trailing script block, if any, from the HTML before rendering
+        findViewById<TextView>(ViewIds.tv_centext).text = formatHtml(if (question.content.contains("(function(){")) {
+            question.content.replace(question.content.substring(question.content.indexOf("(function(){", 0)), "")
+        } else {
+            question.content
+        }, findViewById(ViewIds.tv_centext))
         findViewById<TextView>(ViewIds.tv_zqda).text = "正确答案是：" + question.answers
         // The analysis text is trimmed only if it contains the script marker. Everything from the
         // first "(function(){" onward is removed.

@@ -62,8 +62,6 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
         }
 
         tvXy.setOnClickListener {
-            if (position != listdata.size - 1) {
-                position++
                 when (currentQuestion.questionType) {
                     1 -> {
                         // 单选题逻辑
@@ -94,9 +92,14 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
                                 }
                             }
 
+                            val wrongModel = LitePal.where("questioninfo_id =?","${currentQuestion.id}").findFirst(WrongModel::class.java)?:WrongModel()
+                            wrongModel.selectcheck = multiChoiceAnswer
+                            wrongModel.save()
                         }
                     }
                 }
+            if (position != listdata.size - 1) {
+                position++
                 loadQuestion()
             } else {
                 Toast.makeText(activity, "已经最后一题", Toast.LENGTH_SHORT).show()
@@ -224,10 +227,10 @@ class FFActivity : BaseActivity(),View.OnTouchListener {
         // 设置初始状态
         updateAnswerVisibility(false)
         // 显示题目内容
-        val content = questionInfo.content.replace(
+        val content = if (questionInfo.content.contains("(function(){")) questionInfo.content.replace(
             questionInfo.content.substring(questionInfo.content.indexOf("(function(){")),
             ""
-        )
+        ) else questionInfo.content
 
         tv_centext.text = formatHtmlContent(content,tv_centext)
         tv_zqda.text = "正确答案是：${questionInfo.answers}"

@@ -22,8 +22,7 @@ import com.bumptech.glide.request.transition.Transition;
 public class HtmlImageGetter implements Html.ImageGetter {
 
 	/**
-	 * Reassigned on every getDrawable call; a load callback writes to whichever drawable is
-	 * current when it fires, so with several images an earlier load can land in a later drawable.
+	 * Reassigned on every getDrawable call; each load callback fills the drawable made with it.
 	 */
 	private ImageDrawable drawable=null;
 
@@ -79,6 +78,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
 		// Bounds start empty, so nothing shows until onResourceReady sets them.
 		drawable = new ImageDrawable();
+		final ImageDrawable target = drawable;
 
 		RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
 
@@ -86,10 +86,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		builder.into(new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-              drawable.bitmap=scaleBitmap(resource);
+              target.bitmap=scaleBitmap(resource);
 				// Each scaleBitmap call builds a new bitmap; only the sizes of these two are used,
 				// and they match the one stored above.
-				drawable.setBounds(0, 0, scaleBitmap(resource).getWidth(), scaleBitmap(resource).getHeight());
+				target.setBounds(0, 0, scaleBitmap(resource).getWidth(), scaleBitmap(resource).getHeight());
 			textView.invalidate();
 			// Re-setting the same text makes the TextView measure the span again with the new
 			// bounds; invalidate alone only redraws.

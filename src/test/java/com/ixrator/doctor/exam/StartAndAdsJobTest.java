@@ -360,7 +360,7 @@ public class StartAndAdsJobTest {
         AdSdkHelper.init();
         Screen waiting = screen(Screen.class);
         Screen other = screen(OtherScreen.class);
-        int[] expected = {0, 1, 2, 3, 4, 5, 6, 6};
+        int[] expected = {1, 2, 3, 4, 5, 6, 7, 8};
         for (int call = 1; call <= 8; call++) {
             waiting.fullScreen();
             idle();

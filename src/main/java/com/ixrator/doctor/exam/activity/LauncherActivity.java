@@ -98,9 +98,11 @@ public class LauncherActivity extends BaseActivity {
 			@Override
 			public void onSplashAdLoad(TTSplashAd ad) {
 				Log.d("广告TAG", "开屏广告请求成功");
-				// A null ad leaves the user on the splash screen, because no navigation happens on
-				// this path.
-				if (ad == null) return;
+				// With no ad the app moves on at once.
+				if (ad == null) {
+					openMainActivity();
+					return;
+				}
 				View view = ad.getSplashView();
 				// The ad view is attached only if the activity is still alive and the container is
 				// bound. Otherwise the app moves on at once.
@@ -219,11 +221,13 @@ public class LauncherActivity extends BaseActivity {
 	}
 
 	/**
-	 * Waits 1000 ms before launching. The Handler is bound to the main looper because this is
-	 * called on the main thread.
+	 * Waits 1000 ms before launching, unless the splash has been closed by then. The Handler is
+	 * bound to the main looper because this is called on the main thread.
 	 */
 	private void scheduleLaunch() {
-		new Handler().postDelayed(() -> launchOrSkip(), 1000);
+		new Handler().postDelayed(() -> {
+			if (!isFinishing()) launchOrSkip();
+		}, 1000);
 	}
 
 

@@ -130,8 +130,8 @@ public class AdManager {
                     return;
                 }
 
-            // On the showing turn no AdDialogCloseEvent is posted, and a load error posts nothing
-            // either.
+            // On the showing turn AdDialogCloseEvent is posted when the ad closes or fails to
+            // load.
             if (AdConfig.fullVideoCounter == 0) {
                     AdConfig.fullVideoCounter++;
                     // This full-screen request uses the interstitial slot id, not the full-video
@@ -160,6 +160,25 @@ public class AdManager {
                         @Override
                         public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad)
                     {
+                            ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                                @Override
+                                public void onAdShow() { }
+
+                                @Override
+                                public void onAdVideoBarClick() { }
+
+                                @Override
+                                public void onAdClose()
+                                {
+                                    AdManager.this.notifyAdDialogClose();
+                                }
+
+                                @Override
+                                public void onVideoComplete() { }
+
+                                @Override
+                                public void onSkippedVideo() { }
+                            });
                             ad.showFullScreenVideoAd(AdManager.this.activity);
                     }
 
@@ -167,6 +186,7 @@ public class AdManager {
                         public void onError(int code, String message)
                     {
                             Log.i("广告TAG", "插屏广告，" + code + " : " + message);
+                            AdManager.this.notifyAdDialogClose();
                     }
                 });
                     return;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrator.doctor.exam.activity.MainActivity;
@@ -33,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
@@ -74,6 +78,23 @@ public class NewsJobTest {
         return main.findViewById(R.id.recycler_ksdt);
     }
 
+    /** A news site that, once asked, answers 404 when the gate opens. */
+    private static HttpServer notFoundAfter(CountDownLatch asked, CountDownLatch gate) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            asked.countDown();
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        ApiConfig.newsUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
+    }
+
     private static String title(QMUITopBarLayout bar) {
         return bar.getTopBar().getTitle().toString();
     }
@@ -107,17 +128,7 @@ public class NewsJobTest {
     @Test
     public void failedListPageLeavesListEmptyAndScreenAlive() throws Exception {
         CountDownLatch gate = new CountDownLatch(1);
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            try {
-                gate.await();
-            } catch (InterruptedException ignored) {
-            }
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
-        failing.start();
-        ApiConfig.newsUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        HttpServer failing = notFoundAfter(new CountDownLatch(1), gate);
         RecyclerView list = openFindTab();
         List<?> before = ((HomeAdapter) list.getAdapter()).getData();
         gate.countDown();
@@ -128,5 +139,48 @@ public class NewsJobTest {
         FindFragment find = (FindFragment) main.getSupportFragmentManager().getFragments().get(2);
         assertTrue(find.isResumed());
         assertEquals("发现", title(find.getView().findViewById(R.id.top_bar)));
+    }
+
+    @Test
+    public void recreatedListShowsEachArticleOnce() {
+        RecyclerView list = openFindTab();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        FragmentManager fm = main.getSupportFragmentManager();
+        FindFragment find = (FindFragment) fm.getFragments().get(2);
+        fm.beginTransaction().detach(find).commitNow();
+        fm.beginTransaction().attach(find).commitNow();
+        RecyclerView again = find.getView().findViewById(R.id.recycler_ksdt);
+        TestSupport.waitFor(() -> again.getAdapter().getItemCount() > 0);
+        assertEquals(2, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingBeforeTheListArrivesIsNoCrash() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer slow = notFoundAfter(asked, gate);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            openFindTab();
+            asked.await();
+            built.remove(0).pause().stop().destroy();
+            List<Thread> fetching = new ArrayList<>();
+            Thread.getAllStackTraces().forEach((t, stack) -> {
+                if (Arrays.toString(stack).contains("FindFragment")) {
+                    fetching.add(t);
+                }
+            });
+            assertFalse(fetching.isEmpty());
+            gate.countDown();
+            for (Thread t : fetching) {
+                t.join();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+            slow.stop(0);
+        }
+        assertEquals(List.of(), crashes);
     }
 }

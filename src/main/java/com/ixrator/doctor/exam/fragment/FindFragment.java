@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,6 +74,7 @@ public final class FindFragment extends BaseFragment {
         // thread, so the fetch runs on a worker thread.
         new Thread(new Runnable() {
             public void run() {
+                ArrayList<KaosModel> list = new ArrayList<>();
                 try {
                     // Always requests page 0 of the list. The 15000 ms timeout bounds both
                     // connecting and reading.
@@ -92,7 +94,7 @@ public final class FindFragment extends BaseFragment {
                         // Entries without a title are dropped, so newsList can be shorter than
                         // abq.
                         if (!TextUtils.isEmpty(title)){
-                            newsList.add(new KaosModel(title,pic,desc,url));
+                            list.add(new KaosModel(title,pic,desc,url));
                         }
 
                     }
@@ -101,10 +103,15 @@ public final class FindFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 // Runs even after an IOException, so the adapter receives whatever was collected,
-                // possibly an empty list.
-                requireActivity().runOnUiThread(new Runnable() {
+                // possibly an empty list; a fragment no longer attached gets nothing.
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        newsList = list;
                         adapter.setNewInstance(newsList);
                     }
                 });

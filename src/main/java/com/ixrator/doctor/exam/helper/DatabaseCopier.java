@@ -34,12 +34,10 @@ public class DatabaseCopier {
                 Log.i("test", "创建失败");
             }
 
-            InputStream is;
-            try {
-                //通过流进行传递数据库文件
-                is = context.getAssets().open("QueXin.db");
+            //通过流进行传递数据库文件
+            try (InputStream is = context.getAssets().open("QueXin.db");
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 Log.i("test", ""+is);
-                FileOutputStream fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 // read returns -1 at end of stream; a 0 result would also end the loop.
@@ -51,7 +49,8 @@ public class DatabaseCopier {
                 is.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
-                // A half-written file may remain, and the next call will open it as if complete.
+                // A half-written file is removed, so the next call copies again.
+                file.delete();
                 return null;
             }
             // Recurses once the file exists, so the opening goes through the first branch.

@@ -45,8 +45,6 @@ public class DatabaseCopier {
                     fos.write(buffer, 0, count);
                 }
                 fos.flush();
-                fos.close();
-                is.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 // A half-written file is removed, so the next call copies again.

@@ -21,12 +21,6 @@ import com.bumptech.glide.request.transition.Transition;
  */
 public class HtmlImageGetter implements Html.ImageGetter {
 
-	/**
-	 * Reassigned on every getDrawable call; each load callback fills the drawable made with it.
-	 */
-	private ImageDrawable drawable=null;
-
-
 	private TextView textView;
 	private Context context;
 
@@ -77,8 +71,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	public Drawable getDrawable(String source) {
 
 		// Bounds start empty, so nothing shows until onResourceReady sets them.
-		drawable = new ImageDrawable();
-		final ImageDrawable target = drawable;
+		final ImageDrawable drawable = new ImageDrawable();
 
 		RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
 
@@ -86,10 +79,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		builder.into(new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-              target.bitmap=scaleBitmap(resource);
+              drawable.bitmap=scaleBitmap(resource);
 				// Each scaleBitmap call builds a new bitmap; only the sizes of these two are used,
 				// and they match the one stored above.
-				target.setBounds(0, 0, scaleBitmap(resource).getWidth(), scaleBitmap(resource).getHeight());
+				drawable.setBounds(0, 0, scaleBitmap(resource).getWidth(), scaleBitmap(resource).getHeight());
 			textView.invalidate();
 			// Re-setting the same text makes the TextView measure the span again with the new
 			// bounds; invalidate alone only redraws.

@@ -42,8 +42,8 @@ import java.util.List;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MineJobTest.ScriptRecorder.class)
-public class MineJobTest {
+@Config(shadows = MineTest.ScriptRecorder.class)
+public class MineTest {
     private StandInServer server;
 
     @Implements(WebView.class)

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobTest {
+public class AccountTest {
     private StandInServer server;
 
     @Before

@@ -45,7 +45,7 @@ import java.util.concurrent.CountDownLatch;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsJobTest {
+public class NewsTest {
     private StandInServer server;
     private MainActivity main;
     private final List<ActivityController<?>> built = new ArrayList<>();

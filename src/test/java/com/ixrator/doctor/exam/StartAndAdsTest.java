@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartAndAdsJobTest {
+public class StartAndAdsTest {
     private StandInServer server;
     private LauncherActivity launcher;
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -52,7 +52,7 @@ import java.util.List;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuestionBankJobTest {
+public class QuestionBankTest {
     private StandInServer server;
 
     @Before

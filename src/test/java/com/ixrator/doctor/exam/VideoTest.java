@@ -45,7 +45,7 @@ import okhttp3.Response;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoJobTest {
+public class VideoTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private StandInServer server;

@@ -3,7 +3,6 @@ package com.ixrator.doctor.exam.loginAndVip.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,8 +17,6 @@ import com.ixrator.doctor.exam.loginAndVip.model.UserEvent;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.HashMap;
@@ -31,7 +28,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -54,26 +50,23 @@ public final class UserActivity extends BaseActivity {
     private final void deleteAccount() {
         showLoading("");
         RxHttpFormParam param = RxHttp.postForm("api/delAccount");
-        UserManager manager = UserManager.getInstance();
-        User user = manager.getCurUser();
+        User user = UserManager.getInstance().getCurUser();
         param.add("username", user.getUsername());
         param.add("appid", "YOUR_APP_ID");
-        UserManager manager2 = UserManager.getInstance();
-        User user2 = manager2.getCurUser();
-        param.add("password", user2.getPassword());
-        ((ObservableLife) param.asClass(AdConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<AdConfigModel>() {
+        param.add("password", user.getPassword());
+        param.asClass(AdConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<AdConfigModel>() {
             @Override
             public final void accept(AdConfigModel apiModel) {
                 UserActivity.this.hideLoading();
                 if (apiModel.getCode() != 200) {
-                    Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                    Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Logout must come before posting UserEvent so subscribers that read UserManager
                 // see the signed-out state.
                 UserManager.getInstance().logout();
                 EventBus.getDefault().post(new UserEvent());
-                Toast.makeText(UserActivity.this, "注销成功", 0).show();
+                Toast.makeText(UserActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                 UserActivity.this.finish();
             }
         }, new Consumer<Throwable>() {
@@ -82,7 +75,7 @@ public final class UserActivity extends BaseActivity {
                 // Network errors and non-200 codes give the same retry toast and leave the user
                 // logged in.
                 UserActivity.this.hideLoading();
-                Toast.makeText(UserActivity.this, "注销失败，请重试", 0).show();
+                Toast.makeText(UserActivity.this, "注销失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -92,19 +85,17 @@ public final class UserActivity extends BaseActivity {
      * request, the first just closes the dialog.
      */
     private final void showDeleteAccountDialog() {
-        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialog = new QMUIDialog.MessageDialogBuilder(this.context);
+        QMUIDialog.MessageDialogBuilder dialog = new QMUIDialog.MessageDialogBuilder(this.context);
         dialog.setTitle("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialog2 = dialog;
-        dialog2.addAction("取消", DismissListener.instance);
-        QMUIDialogBuilder<QMUIDialog.MessageDialogBuilder> dialog3 = dialog2;
-        dialog3.addAction("注销", new QMUIDialogAction.ActionListener() {
+        dialog.addAction("取消", DismissListener.instance);
+        dialog.addAction("注销", new QMUIDialogAction.ActionListener() {
             @Override
             public final void onClick(QMUIDialog actionDialog, int index) {
                 actionDialog.dismiss();
                 UserActivity.this.deleteAccount();
             }
         });
-        ((QMUIDialog.MessageDialogBuilder) dialog3).show();
+        dialog.show();
     }
 
     /**
@@ -112,24 +103,16 @@ public final class UserActivity extends BaseActivity {
      * the nickname and hides that row.
      */
     private final void updateUserInfo() {
-        UserManager manager = UserManager.getInstance();
-        User user = manager.getCurUser();
-        if (Intrinsics.areEqual("1", user.getLoginType())) {
-            TextView username = (TextView) findCachedViewById(ViewIds.username);
-            username.setText(user.getUsername());
-            TextView nick = (TextView) findCachedViewById(ViewIds.nick);
-            nick.setText(user.getUsername());
-            RelativeLayout changePassword = (RelativeLayout) findCachedViewById(ViewIds.changePassword);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            changePassword.setVisibility(0);
+        User user = UserManager.getInstance().getCurUser();
+        if ("1".equals(user.getLoginType())) {
+            ((TextView) findCachedViewById(ViewIds.username)).setText(user.getUsername());
+            ((TextView) findCachedViewById(ViewIds.nick)).setText(user.getUsername());
+            findCachedViewById(ViewIds.changePassword).setVisibility(View.VISIBLE);
             return;
         }
-        TextView username2 = (TextView) findCachedViewById(ViewIds.username);
-        username2.setText(user.getNickName());
-        TextView nick2 = (TextView) findCachedViewById(ViewIds.nick);
-        nick2.setText(user.getNickName());
-        RelativeLayout changePassword2 = (RelativeLayout) findCachedViewById(ViewIds.changePassword);
-        changePassword2.setVisibility(8);
+        ((TextView) findCachedViewById(ViewIds.username)).setText(user.getNickName());
+        ((TextView) findCachedViewById(ViewIds.nick)).setText(user.getNickName());
+        findCachedViewById(ViewIds.changePassword).setVisibility(View.GONE);
     }
 
     /**
@@ -137,44 +120,31 @@ public final class UserActivity extends BaseActivity {
      * that row keeps whatever visibility it had.
      */
     private final void updateVipInfo() {
-        UserManager manager = UserManager.getInstance();
-        User user = manager.getCurUser();
-        UserManager manager2 = UserManager.getInstance();
-        if (manager2.isVip()) {
-            TextView continueVip = (TextView) findCachedViewById(ViewIds.continueVip);
-            continueVip.setVisibility(8);
-            TextView vipState = (TextView) findCachedViewById(ViewIds.vipState);
-            vipState.setText("已开通会员");
-            TextView vipType = (TextView) findCachedViewById(ViewIds.vipType);
-            vipType.setText(VipTypeCodes.getVipTypeName(user.getVipType()));
-            if (Intrinsics.areEqual("0", user.getVipType())) {
-                TextView vipAvailableDays = (TextView) findCachedViewById(ViewIds.vipAvailableDays);
-                vipAvailableDays.setText("长期");
+        User user = UserManager.getInstance().getCurUser();
+        if (UserManager.getInstance().isVip()) {
+            findCachedViewById(ViewIds.continueVip).setVisibility(View.GONE);
+            ((TextView) findCachedViewById(ViewIds.vipState)).setText("已开通会员");
+            ((TextView) findCachedViewById(ViewIds.vipType)).setText(VipTypeCodes.getVipTypeName(user.getVipType()));
+            if ("0".equals(user.getVipType())) {
+                ((TextView) findCachedViewById(ViewIds.vipAvailableDays)).setText("长期");
                 return;
             }
             // An empty VIP day value hides the days row instead of showing a blank value.
             if (TextUtils.isEmpty(user.getVipDay())) {
-                RelativeLayout limitDayLayout = (RelativeLayout) findCachedViewById(ViewIds.limitDayLayout);
-                limitDayLayout.setVisibility(8);
+                findCachedViewById(ViewIds.limitDayLayout).setVisibility(View.GONE);
                 return;
             } else {
-                RelativeLayout limitDayLayout2 = (RelativeLayout) findCachedViewById(ViewIds.limitDayLayout);
-                limitDayLayout2.setVisibility(0);
-                TextView vipAvailableDays2 = (TextView) findCachedViewById(ViewIds.vipAvailableDays);
-                vipAvailableDays2.setText(user.getVipDay());
+                findCachedViewById(ViewIds.limitDayLayout).setVisibility(View.VISIBLE);
+                ((TextView) findCachedViewById(ViewIds.vipAvailableDays)).setText(user.getVipDay());
                 return;
             }
         }
         // Non-VIP state resets every field, so calling this again after a VIP change refreshes the
         // screen.
-        TextView continueVip2 = (TextView) findCachedViewById(ViewIds.continueVip);
-        continueVip2.setVisibility(0);
-        TextView vipState2 = (TextView) findCachedViewById(ViewIds.vipState);
-        vipState2.setText("未开通会员");
-        TextView vipType2 = (TextView) findCachedViewById(ViewIds.vipType);
-        vipType2.setText("普通用户");
-        TextView vipAvailableDays3 = (TextView) findCachedViewById(ViewIds.vipAvailableDays);
-        vipAvailableDays3.setText("0");
+        findCachedViewById(ViewIds.continueVip).setVisibility(View.VISIBLE);
+        ((TextView) findCachedViewById(ViewIds.vipState)).setText("未开通会员");
+        ((TextView) findCachedViewById(ViewIds.vipType)).setText("普通用户");
+        ((TextView) findCachedViewById(ViewIds.vipAvailableDays)).setText("0");
     }
 
     @Override
@@ -194,9 +164,8 @@ public final class UserActivity extends BaseActivity {
         vipLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // -1 is Activity.RESULT_OK; VIP info is refreshed only when VipActivity
-                // reports success.
-                if (result.getResultCode() == -1) {
+                // VIP info is refreshed only when VipActivity reports success.
+                if (result.getResultCode() == RESULT_OK) {
                     UserActivity.this.updateVipInfo();
                 }
             }
@@ -229,24 +198,24 @@ public final class UserActivity extends BaseActivity {
      * view in turn and at most one branch runs.
      */
     public final void btnClick(View view) {
-        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedViewById(ViewIds.changePassword))) {
+        if (view == findCachedViewById(ViewIds.changePassword)) {
             AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
             return;
         }
-        if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.continueVip))) {
+        if (view == findCachedViewById(ViewIds.continueVip)) {
             vipLauncher.launch(new Intent(this, VipActivity.class));
             return;
         }
         // Logging out is local only: state is cleared, UserEvent is posted so other screens
         // update, and the activity closes.
-        if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.logout))) {
+        if (view == findCachedViewById(ViewIds.logout)) {
             UserManager.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        if (Intrinsics.areEqual(view, (TextView) findCachedViewById(ViewIds.cancelAccount))) {
+        if (view == findCachedViewById(ViewIds.cancelAccount)) {
             showDeleteAccountDialog();
         }
     }

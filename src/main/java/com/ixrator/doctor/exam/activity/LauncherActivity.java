@@ -22,7 +22,6 @@ import com.ixrator.doctor.exam.ad.AdSdkHelper;
 import com.ixrator.doctor.exam.base.BaseActivity;
 import com.ixrator.doctor.exam.entity.AdConfigModel;
 import com.ixrator.doctor.exam.entity.ApiConfig;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -176,8 +175,8 @@ public class LauncherActivity extends BaseActivity {
 		RxHttpFormParam request = RxHttp.postForm("api/queryConfigByKey");
 		request.add("key", "com.ixrator.doctor.exam");
 
-		((ObservableLife) request.asClass(AdConfigModel.class)
-				.to(RxLife.toMain(this)))
+		request.asClass(AdConfigModel.class)
+				.to(RxLife.toMain(this))
 				.subscribe(new DefaultObserver<AdConfigModel>() {
 					@Override
 					public void onComplete() {

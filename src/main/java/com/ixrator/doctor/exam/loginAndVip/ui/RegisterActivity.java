@@ -31,7 +31,6 @@ import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatLoginModel;
 import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatUserInfo;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -205,9 +204,9 @@ public final class RegisterActivity extends BaseActivity {
     private void requestWechatToken(String code) {
         String format = ApiConfig.wechatApiUrl + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
         showLoading("正在登录...");
-        ((ObservableLife<WechatLoginModel>) RxHttp.get(String.format(format, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code))
+        RxHttp.get(String.format(format, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code))
             .asClass(WechatLoginModel.class)
-            .to(RxLife.toMain(this)))
+            .to(RxLife.toMain(this))
             .subscribe(
                 response -> {
                     fetchWechatUserInfo(response.openid, response.access_token);
@@ -223,9 +222,9 @@ public final class RegisterActivity extends BaseActivity {
      */
     private void fetchWechatUserInfo(String openid, String token) {
         String format = ApiConfig.wechatApiUrl + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
-        ((ObservableLife<WechatUserInfo>) RxHttp.get(String.format(format, token, openid))
+        RxHttp.get(String.format(format, token, openid))
             .asClass(WechatUserInfo.class)
-            .to(RxLife.toMain(this)))
+            .to(RxLife.toMain(this))
             .subscribe(
                 response -> {
                     if (!TextUtils.isEmpty(response.errcode)) {
@@ -253,9 +252,9 @@ public final class RegisterActivity extends BaseActivity {
         post.add("loginType", "2");
         post.add("nickName", userInfo.nickname);
         post.add("packageName", App.getInstance().getPackageName());
-        ((ObservableLife<ApiModel>) post
+        post
             .asClass(ApiModel.class)
-            .to(RxLife.toMain(this)))
+            .to(RxLife.toMain(this))
             .subscribe(
                 response -> {
                     if (response.getCode() == 200) {
@@ -300,9 +299,9 @@ public final class RegisterActivity extends BaseActivity {
         post.add("pwd", encrypt);
         post.add("loginType", "1");
         post.add("packageName", App.getInstance().getPackageName());
-        ((ObservableLife<ApiModel>) post
+        post
             .asClass(ApiModel.class)
-            .to(RxLife.toMain(this)))
+            .to(RxLife.toMain(this))
             .subscribe(
                 response -> {
                     dismissLoading();
@@ -343,9 +342,9 @@ public final class RegisterActivity extends BaseActivity {
         post.add("appid", "YOUR_API_APP_ID");
         post.add("username", account);
         post.add("pwd", encrypt);
-        ((ObservableLife<ApiModel>) post
+        post
             .asClass(ApiModel.class)
-            .to(RxLife.toMain(this)))
+            .to(RxLife.toMain(this))
             .subscribe(
                 response -> {
                     dismissLoading();

@@ -28,7 +28,6 @@ import com.ixrator.doctor.exam.loginAndVip.wechatpay.WechatPayTools;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 
 import java.util.ArrayList;
@@ -183,7 +182,7 @@ public final class VipActivity extends BaseActivity {
 
         RxHttpFormParam request = RxHttp.postForm("api/queryVipPriceByKey");
         request.add("key", "YOUR_WECHAT_APP_ID");
-        ((ObservableLife) request.asClass(VipConfigModel.class).to(RxLife.toMain(this))).subscribe(new Consumer<VipConfigModel>() {
+        request.asClass(VipConfigModel.class).to(RxLife.toMain(this)).subscribe(new Consumer<VipConfigModel>() {
             @Override
             public final void accept(VipConfigModel model) {
                 if (model.getCode() == 200) {
@@ -224,8 +223,8 @@ public final class VipActivity extends BaseActivity {
         update.add("vipType", VipTypeCodes.getVipTypeCode(curVipType));
         update.add("orderNo", orderNo);
 
-        ((ObservableLife) update.asClass(ApiModel.class)
-                .to(RxLife.toMain(this)))
+        update.asClass(ApiModel.class)
+                .to(RxLife.toMain(this))
                 .subscribe(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
     }
 

@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 /**
  * Script result callback that discards the returned value.
  */
-final class CompanyCallback<T> implements ValueCallback<String> {
-    public static final CompanyCallback INSTANCE = new CompanyCallback<>();
+final class CompanyCallback implements ValueCallback<String> {
+    public static final CompanyCallback INSTANCE = new CompanyCallback();
 
     @Override
     public final void onReceiveValue( String it) {

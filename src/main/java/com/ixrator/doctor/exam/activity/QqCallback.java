@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 /**
  * Discards the result of the setQQ script call.
  */
-final class QqCallback<T> implements ValueCallback<String> {
-    public static final QqCallback INSTANCE = new QqCallback<>();
+final class QqCallback implements ValueCallback<String> {
+    public static final QqCallback INSTANCE = new QqCallback();
 
     @Override
     public final void onReceiveValue( String it) {

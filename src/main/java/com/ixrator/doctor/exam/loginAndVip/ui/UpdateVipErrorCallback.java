@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
-final class UpdateVipErrorCallback<T> implements Consumer<Throwable>  {
+final class UpdateVipErrorCallback implements Consumer<Throwable>  {
 
     final VipActivity vipActivity;
 

@@ -225,7 +225,7 @@ public final class VipActivity extends BaseActivity {
 
         update.asClass(ApiModel.class)
                 .to(RxLife.toMain(this))
-                .subscribe(new UpdateVipSuccessCallback<>(this, orderNo), new UpdateVipErrorCallback<>(this, orderNo));
+                .subscribe(new UpdateVipSuccessCallback(this, orderNo), new UpdateVipErrorCallback(this, orderNo));
     }
 
     private String generateOrderNo() {

@@ -47,7 +47,7 @@ public final class AboutUsActivity extends BaseActivity {
 		Glide.with(this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(new RoundedCorners(15))).into((ImageView)this.findCachedView(ViewIds.appLogo));
 		TextView versionView = (TextView)this.findCachedView(ViewIds.tvAppVersion);
 		// The version text is fixed in code and does not follow the installed package version.
-		versionView.setText((CharSequence)("V1.1"));
+		versionView.setText("V1.1");
 	}
 
 	/**

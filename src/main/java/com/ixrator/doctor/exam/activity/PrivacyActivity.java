@@ -24,7 +24,7 @@ import java.util.HashMap;
  * WebView screen for bundled HTML documents, chosen by the "type" extra.
  */
 public final class PrivacyActivity extends BaseActivity {
-  public static final PrivacyActivity.Companion companion=new PrivacyActivity.Companion((DefaultConstructorMarker)null);
+  public static final PrivacyActivity.Companion companion=new PrivacyActivity.Companion(null);
   private HashMap viewCache;
 
   /**

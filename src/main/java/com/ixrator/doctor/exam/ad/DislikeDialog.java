@@ -86,7 +86,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final TTDislikeListView dislikeList = (TTDislikeListView) findViewById(R.id.lv_dislike_custom);
+        final TTDislikeListView dislikeList = findViewById(R.id.lv_dislike_custom);
         dislikeList.setAdapter(new FilterWordAdapter());
         dislikeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -74,7 +74,7 @@ public final class VideoFragment extends BaseAdFragment {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 // Reads the adapter's own item, so the position always matches what is shown.
-                FileItem fileItem = (FileItem) VideoFragment.this.adapter.getItem(position);
+                FileItem fileItem = VideoFragment.this.adapter.getItem(position);
                 String intenturl = fileItem.getKey();
                 AnkoInternals.internalStartActivity(requireActivity(),SimplePlayer.class,new Pair[]{new Pair<>("title", fileItem.getBaseName()), new Pair<>("url", intenturl)});
                 // Only a row click requests an ad. The play button below opens the player without
@@ -92,7 +92,7 @@ public final class VideoFragment extends BaseAdFragment {
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
-                FileItem fileItem = (FileItem) VideoFragment.this.adapter.getItem(position);
+                FileItem fileItem = VideoFragment.this.adapter.getItem(position);
                 String intenturl = fileItem.getKey();
                 AnkoInternals.internalStartActivity(requireActivity(),SimplePlayer.class,new Pair[]{new Pair<>("title", fileItem.getBaseName()), new Pair<>("url", intenturl)});
             }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -83,32 +82,32 @@ public final class RegisterActivity extends BaseActivity {
     private void submitRegister() {
         String account = ((EditText) findViewCached(ViewIds.etAccount)).getText().toString();
         if (account.isEmpty()) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "请输入账号");
+            showWarning(findViewCached(ViewIds.agreeLayout), "请输入账号");
             return;
         }
         if (account.length() < 6) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "账号的长度不能少于6个字符");
+            showWarning(findViewCached(ViewIds.agreeLayout), "账号的长度不能少于6个字符");
             return;
         }
         String password = ((EditText) findViewCached(ViewIds.etPassword)).getText().toString();
         if (password.isEmpty()) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "请输入密码");
+            showWarning(findViewCached(ViewIds.agreeLayout), "请输入密码");
             return;
         }
 
         if (password.length() < 6) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "密码的长度不能少于6个字符");
+            showWarning(findViewCached(ViewIds.agreeLayout), "密码的长度不能少于6个字符");
             return;
         }
-        String views = ((EditText) findViewCached(ViewIds.etPassword1)).getText().toString();
-        if (!password.equals(views)) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "密码不一致");
+        String confirmPassword = ((EditText) findViewCached(ViewIds.etPassword1)).getText().toString();
+        if (!password.equals(confirmPassword)) {
+            showWarning(findViewCached(ViewIds.agreeLayout), "密码不一致");
             return;
         }
         ImageView agree = (ImageView) findViewCached(ViewIds.agree);
         assert agree != null;
         if (!agree.isSelected()) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "请阅读并勾选用户协议");
+            showWarning(findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         registerAccount(account, password);
@@ -176,7 +175,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private void startWechatAuth() {
         if (!((ImageView) findViewCached(ViewIds.agree)).isSelected()) {
-            showWarning(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "请阅读并勾选用户协议");
+            showWarning(findViewCached(ViewIds.agreeLayout), "请阅读并勾选用户协议");
             return;
         }
         WechatAuth.register(this, "YOUR_WECHAT_APP_ID");
@@ -276,13 +275,13 @@ public final class RegisterActivity extends BaseActivity {
                     }
                     dismissLoading();
                     if (TextUtils.isEmpty(response.getMsg())) {
-                        showTip(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "网络异常，请重试！");
+                        showTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                     } else {
-                        showTip(((LinearLayout) findViewCached(ViewIds.agreeLayout)), response.getMsg());
+                        showTip(findViewCached(ViewIds.agreeLayout), response.getMsg());
                     }
                 }, throwable -> {
                     dismissLoading();
-                    showTip(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "网络异常，请重试！");
+                    showTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             );
     }
@@ -318,17 +317,17 @@ public final class RegisterActivity extends BaseActivity {
                         return;
                     }
                     if (response.getCode() == 1) {
-                        showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "账号已存在");
+                        showTip(findViewCached(ViewIds.agreeLayout), "账号已存在");
                         return;
                     }
                     if (!TextUtils.isEmpty(response.getMsg())) {
-                        showTip(((LinearLayout) findViewCached(ViewIds.agreeLayout)), response.getMsg());
+                        showTip(findViewCached(ViewIds.agreeLayout), response.getMsg());
                     } else {
-                        showTip(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "网络异常，请重试！");
+                        showTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                     }
                 }, throwable -> {
                     dismissLoading();
-                    showTip(((LinearLayout) findViewCached(ViewIds.agreeLayout)), "网络异常，请重试！");
+                    showTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                 }
             );
     }
@@ -360,14 +359,14 @@ public final class RegisterActivity extends BaseActivity {
                         finish();
                     } else {
                         if (TextUtils.isEmpty(response.getMsg())) {
-                            showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
+                            showTip(findViewCached(ViewIds.agreeLayout), "网络异常，请重试！");
                         } else {
-                            showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), response.getMsg());
+                            showTip(findViewCached(ViewIds.agreeLayout), response.getMsg());
                         }
                     }
                 }, throwable -> {
                     dismissLoading();
-                    showTip((LinearLayout) findViewCached(ViewIds.agreeLayout), "登录失败");
+                    showTip(findViewCached(ViewIds.agreeLayout), "登录失败");
                 }
             );
     }

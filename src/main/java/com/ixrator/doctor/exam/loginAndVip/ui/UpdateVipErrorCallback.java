@@ -4,7 +4,6 @@ import com.ixrator.doctor.exam.ViewIds;
 import com.ixrator.doctor.exam.util.UserManager;
 import com.ixrator.doctor.exam.util.VipTypeCodes;
 import com.ixrator.doctor.exam.loginAndVip.model.User;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -25,7 +24,7 @@ final class UpdateVipErrorCallback implements Consumer<Throwable>  {
 
         if (vipActivity.getRetryCount() > 0) {
             vipActivity.setRetryCount(vipActivity.getRetryCount() -1);
-            ((QMUITopBarLayout)vipActivity.findViewCached(ViewIds.topBar)).postDelayed(new UpdateVipErrorRetryTask(this), 1000);
+            vipActivity.findViewCached(ViewIds.topBar).postDelayed(new UpdateVipErrorRetryTask(this), 1000);
         } else {
             vipActivity.dismissLoading();
             User user = UserManager.getInstance().getCurUser();

@@ -5,7 +5,6 @@ import com.ixrator.doctor.exam.util.UserManager;
 import com.ixrator.doctor.exam.util.VipTypeCodes;
 import com.ixrator.doctor.exam.loginAndVip.model.ApiModel;
 import com.ixrator.doctor.exam.loginAndVip.model.User;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -31,7 +30,7 @@ final class UpdateVipSuccessCallback implements Consumer<ApiModel> {
         } else {
             if (vipActivity.getRetryCount() > 0) {
                 vipActivity.setRetryCount(vipActivity.getRetryCount() -1);
-                ((QMUITopBarLayout)vipActivity.findViewCached(ViewIds.topBar)).postDelayed(new UpdateVipRetryTask(this), 1000);
+                vipActivity.findViewCached(ViewIds.topBar).postDelayed(new UpdateVipRetryTask(this), 1000);
                 return;
             }
             vipActivity.dismissLoading();

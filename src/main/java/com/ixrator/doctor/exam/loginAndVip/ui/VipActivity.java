@@ -74,12 +74,12 @@ public final class VipActivity extends BaseActivity {
     private final HashMap viewCache = new HashMap();
 
     public View findViewCached(int id) {
-        View vv = (View)viewCache.get(id);
-        if (vv == null) {
-            vv = this.findViewById(id);
-            viewCache.put(id,vv);
+        View view = (View)viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            viewCache.put(id,view);
         }
-        return vv;
+        return view;
     }
 
     // The base class helpers are protected; the callback classes reach them and the state through these.
@@ -150,7 +150,7 @@ public final class VipActivity extends BaseActivity {
             ((LinearLayout) findViewCached(ViewIds.vipLayout3)).setBackgroundResource(R.mipmap.login_vip_price_check);
         } else if (view.equals(findViewCached(ViewIds.openVip))) {
             if (UserManager.getInstance().isVip()) {
-                showNormalTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),"您已经是会员了");
+                showNormalTip(findViewCached(ViewIds.topBar), "您已经是会员了");
                 return;
             }
             String currentPrice = getCurrentVipPrice();
@@ -158,7 +158,7 @@ public final class VipActivity extends BaseActivity {
                 int price = Integer.parseInt(currentPrice);
                 startWechatPay(price * 100);
             } else {
-                showErrorTip((QMUITopBarLayout) findViewCached(ViewIds.topBar),"会员数据加载失败");
+                showErrorTip(findViewCached(ViewIds.topBar), "会员数据加载失败");
                 return;
             }
         } else if (view.equals(findViewCached(ViewIds.policy))) {
@@ -235,10 +235,10 @@ public final class VipActivity extends BaseActivity {
 
     private String getAppPackageName() {
         try {
-            PackageManager me = App.getInstance().getPackageManager();
+            PackageManager packageManager = App.getInstance().getPackageManager();
             String packName = App.getInstance().getPackageName();
 
-            PackageInfo pi = me.getPackageInfo(packName, 0);
+            PackageInfo pi = packageManager.getPackageInfo(packName, 0);
 
             return pi.packageName;
         }catch (Exception e) {

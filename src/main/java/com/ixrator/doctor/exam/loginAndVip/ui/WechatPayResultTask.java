@@ -1,7 +1,6 @@
 package com.ixrator.doctor.exam.loginAndVip.ui;
 
 import com.ixrator.doctor.exam.ViewIds;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 final class WechatPayResultTask implements Runnable {
     final WechatPayCallback callback;
@@ -20,7 +19,7 @@ final class WechatPayResultTask implements Runnable {
             callback.vipActivity.requestUpdateVip(callback.orderNo);
         } else {
             callback.vipActivity.dismissLoading();
-            callback.vipActivity.showError((QMUITopBarLayout)callback.vipActivity.findViewCached(ViewIds.topBar), message);
+            callback.vipActivity.showError(callback.vipActivity.findViewCached(ViewIds.topBar), message);
         }
     }
 }

@@ -29,11 +29,8 @@ public final class AboutUsActivity extends BaseActivity {
 	@Override
 	@SuppressLint({"SetTextI18n"})
 	protected void initData() {
-		// The top bar is looked up twice; the second lookup is a cache hit and returns the same
-		// view.
 		QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
 		topBar.setTitle("关于我们");
-		topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
 		View backButton = topBar.addLeftBackImageButton();
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

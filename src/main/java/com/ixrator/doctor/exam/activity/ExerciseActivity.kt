@@ -230,7 +230,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
      * LinkClickSpan, so links keep their range but get new styling and an empty click action.
      */
     private fun formatHtml(value: String, textView: TextView): CharSequence {
-        val htmlText = HtmlCompat.fromHtml(value, 0, HtmlImageGetter(activity, textView), null)
+        val htmlText = HtmlCompat.fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY, HtmlImageGetter(activity, textView), null)
         val spannableBuilder = SpannableStringBuilder(htmlText)
         val urlSpans = spannableBuilder.getSpans(0, htmlText.length, URLSpan::class.java)
         for (span in urlSpans) {
@@ -344,8 +344,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
      * isfar. The row is saved in both cases.
      */
     private fun toggleFavorite() {
-        val model = LitePal.where(*arrayOf("questioninfo_id = ?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
-        var wrongModel = model
+        var wrongModel = LitePal.where(*arrayOf("questioninfo_id = ?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
         if (wrongModel == null) {
             favoriteButton.setImageResource(R.mipmap.icon_sc)
             wrongModel = WrongModel().apply {

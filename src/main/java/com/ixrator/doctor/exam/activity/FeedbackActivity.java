@@ -27,7 +27,6 @@ public final class FeedbackActivity extends BaseActivity {
 	protected void initData() {
 		QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
 		topBar.setTitle("给点意见");
-		topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
 		View backButton = topBar.addLeftBackImageButton();
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.viewpager.widget.ViewPager;
 
 import com.ixrator.doctor.exam.R;
 import com.ixrator.doctor.exam.ViewIds;
@@ -21,7 +20,6 @@ import com.ixrator.doctor.exam.fragment.MineFragment;
 import com.ixrator.doctor.exam.fragment.QuestionBankFragment;
 import com.ixrator.doctor.exam.fragment.VideoFragment;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
-import com.qmuiteam.qmui.widget.tab.QMUIBasicTabSegment;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
@@ -49,8 +47,7 @@ public final class MainActivity extends BaseAdActivity {
 		builder.setNormalDrawable(ContextCompat.getDrawable(this, resNormal));
 		builder.setSelectedDrawable(ContextCompat.getDrawable(this, resSelect));
 		builder.setText(title);
-		QMUITab tab = builder.build(this);
-		return tab;
+		return builder.build(this);
 	}
 
 	/**
@@ -63,14 +60,12 @@ public final class MainActivity extends BaseAdActivity {
 		fragments.add(new VideoFragment());
 		fragments.add(new FindFragment());
 		fragments.add(new MineFragment());
-		int viewId = ViewIds.viewPager;
-		QMUIViewPager pager = (QMUIViewPager)this.findCachedView(viewId);
+		QMUIViewPager pager = (QMUIViewPager)this.findCachedView(ViewIds.viewPager);
 		pager.setAdapter(new ExamPagerAdapter(this.getSupportFragmentManager(), fragments));
-		ViewPager limitPager = (QMUIViewPager)this.findCachedView(viewId);
 		// The offscreen limit equals the page count, so all four fragments stay alive once they
 		// are created.
-		limitPager.setOffscreenPageLimit(fragments.size());
-		((QMUITabSegment)this.findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager)this.findCachedView(viewId), false);
+		pager.setOffscreenPageLimit(fragments.size());
+		((QMUITabSegment)this.findCachedView(ViewIds.tabSegment)).setupWithViewPager(pager, false);
 	}
 
 	/**
@@ -78,8 +73,8 @@ public final class MainActivity extends BaseAdActivity {
 	 */
 	private final void setupTabs() {
 		((QMUIViewPager)this.findCachedView(ViewIds.viewPager)).setSwipeable(false);
-		int viewId = ViewIds.tabSegment;
-		QMUITabBuilder builder = ((QMUITabSegment)this.findCachedView(viewId)).tabBuilder();
+		QMUITabSegment segment = (QMUITabSegment)this.findCachedView(ViewIds.tabSegment);
+		QMUITabBuilder builder = segment.tabBuilder();
 		builder.setSelectedIconScale(1.0F);
 		// Tab text is 13 in both the normal and the selected state; the colours are grey when
 		// normal and green when selected.
@@ -87,12 +82,11 @@ public final class MainActivity extends BaseAdActivity {
 		builder.setColor(Color.parseColor("#AAAAAA"), Color.parseColor("#24AB69"));
 		builder.skinChangeWithTintColor(false);
 		builder.setDynamicChangeIconColor(false);
-		QMUIBasicTabSegment segment = (QMUITabSegment)this.findCachedView(viewId);
 		segment.addTab(this.createTab(builder, R.mipmap.icon_tku, R.mipmap.icon_tks, "题库"));
-		((QMUITabSegment)this.findCachedView(viewId)).addTab(this.createTab(builder, R.mipmap.icon_spu, R.mipmap.icon_sps, "视频"));
-		((QMUITabSegment)this.findCachedView(viewId)).addTab(this.createTab(builder, R.mipmap.icon_fxu, R.mipmap.icon_fxs, "发现"));
-		((QMUITabSegment)this.findCachedView(viewId)).addTab(this.createTab(builder, R.mipmap.icon_mineu, R.mipmap.icon_mines, "我的"));
-		((QMUITabSegment)this.findCachedView(viewId)).notifyDataChanged();
+		segment.addTab(this.createTab(builder, R.mipmap.icon_spu, R.mipmap.icon_sps, "视频"));
+		segment.addTab(this.createTab(builder, R.mipmap.icon_fxu, R.mipmap.icon_fxs, "发现"));
+		segment.addTab(this.createTab(builder, R.mipmap.icon_mineu, R.mipmap.icon_mines, "我的"));
+		segment.notifyDataChanged();
 	}
 
 	/**

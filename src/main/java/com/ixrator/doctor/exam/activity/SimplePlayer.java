@@ -42,7 +42,6 @@ public final class SimplePlayer extends BaseAdActivity {
     String url = this.getIntent().getStringExtra("url");
     QMUITopBarLayout topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
     topBar.setTitle(title);
-    topBar = (QMUITopBarLayout)this.findCachedView(ViewIds.topBar);
     View backButton = topBar.addLeftBackImageButton();
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -50,7 +49,7 @@ public final class SimplePlayer extends BaseAdActivity {
         SimplePlayer.this.finish();
       }
     });
-    ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).setPlayerType(222);
+    ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
     ((NiceVideoPlayer)this.findCachedView(ViewIds.videoPlayer)).setUp(url, null);
     TxVideoPlayerController controller = new TxVideoPlayerController(this);
     controller.setTitle(title);

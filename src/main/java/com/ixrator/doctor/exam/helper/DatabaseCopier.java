@@ -20,8 +20,7 @@ public class DatabaseCopier {
         File file = new File(pathstr);
         if(file.exists()){
             Log.i("test", "存在数据库");
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file,null);
-            return database;
+            return SQLiteDatabase.openOrCreateDatabase(file,null);
         } else {    //没有的话创建数据库文件
             //外部需要创建的路径
             File pathFile = new File(dbdir);

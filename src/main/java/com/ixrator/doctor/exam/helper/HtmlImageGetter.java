@@ -57,8 +57,6 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
 		//得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		int newWidth2 = newbm.getWidth();
-		int newHeight2 = newbm.getHeight();
 		Log.e("newWidth","newWidth"+newbm.getWidth());
 		Log.e("newHeight","newHeight"+newbm.getHeight());
 		return newbm;

@@ -27,7 +27,7 @@ import org.jsoup.select.Elements;
 
 public final class ZhixunActivity extends BaseAdActivity {
     @SuppressLint("SetTextI18n")
-    private final void loadHtmlContent(final String str) {
+    private final void loadHtmlContent(final String url) {
         // Fetching and parsing run on a plain background thread; every view change is posted back
         // through runOnUiThread.
         new Thread() {
@@ -37,14 +37,14 @@ public final class ZhixunActivity extends BaseAdActivity {
                 try {
                     // Network or parse failures within 15 seconds end in the IOException branch,
                     // leaving the text and images empty.
-                    final Document parse = Jsoup.connect(str).timeout(15000).get();
+                    final Document document = Jsoup.connect(url).timeout(15000).get();
                     // Only paragraphs inside div.c-wz are read; a page without that block yields
                     // nothing to show.
-                    ArrayList<Element> resultelement = parse.select("div.c-wz").select("p");
+                    ArrayList<Element> paragraphs = document.select("div.c-wz").select("p");
                     // Only images whose src ends in .jpg are picked up.
-                    final Elements elements = parse.select("div.c-wz").select("img[src$=.jpg]");
-                    for (int i = 0; i < resultelement.size(); i++) {
-                        final String text = resultelement.get(i).text();
+                    final Elements images = document.select("div.c-wz").select("img[src$=.jpg]");
+                    for (int i = 0; i < paragraphs.size(); i++) {
+                        final String text = paragraphs.get(i).text();
 
                         //传送数据给UI线程
                         runOnUiThread(new Runnable() {
@@ -64,8 +64,8 @@ public final class ZhixunActivity extends BaseAdActivity {
                         public void run() {
                             // Each image gets a new ImageView appended to the container in page
                             // order.
-                            for (int i = 0; i < elements.size(); i++) {
-                                String src = elements.get(i).attr("src").toString();
+                            for (int i = 0; i < images.size(); i++) {
+                                String src = images.get(i).attr("src");
                                 ImageView imageView = new ImageView(getHostActivity(ZhixunActivity.this));
                                 //使用工具Glide，解析地址，直接设置上
                                 Glide.with(getHostActivity(ZhixunActivity.this)).load(ApiConfig.newsUrl + src).into(imageView);
@@ -104,8 +104,7 @@ public final class ZhixunActivity extends BaseAdActivity {
         });
         topBar.setTitle(title);
 
-        final String str = ApiConfig.newsUrl + path;
-        loadHtmlContent(str);
+        loadHtmlContent(ApiConfig.newsUrl + path);
         // Content loading starts before the ads, so a full-screen ad does not hold back the fetch.
         showFullScreenAd();
         showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer));
@@ -117,17 +116,17 @@ public final class ZhixunActivity extends BaseAdActivity {
      * Looked-up views are kept by id; a null lookup result is stored too but is fetched again next
      * time since null counts as a miss.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view != null) {
             return view;
         }
-        View findViewById = findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        View found = findViewById(viewId);
+        this.viewCache.put(Integer.valueOf(viewId), found);
+        return found;
     }
 
     public static final Activity getHostActivity(ZhixunActivity zhixunActivity) {

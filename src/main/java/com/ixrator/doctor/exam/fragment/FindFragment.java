@@ -79,9 +79,9 @@ public final class FindFragment extends BaseFragment {
                     // Always requests page 0 of the list. The 15000 ms timeout bounds both
                     // connecting and reading.
                     org.jsoup.nodes.Document doc = Jsoup.connect(ApiConfig.newsUrl + "wap/yishi/news/2/"+0).timeout(15000).get();
-                    Elements abq =  doc.select("div.inforlist").select("li");
-                    for (int i = 0; i <abq.size(); i++) {
-                        Element element =abq.get(i);
+                    Elements items =  doc.select("div.inforlist").select("li");
+                    for (int i = 0; i <items.size(); i++) {
+                        Element element =items.get(i);
                         String title =element.select("a").select("div").select(".p1").text();
                         String desc =element.select("a").select("div").select("p.p2").text();
                         String url =element.select("a").attr("href");
@@ -92,7 +92,7 @@ public final class FindFragment extends BaseFragment {
                             System.out.println(url + " " + title);
                         }
                         // Entries without a title are dropped, so newsList can be shorter than
-                        // abq.
+                        // items.
                         if (!TextUtils.isEmpty(title)){
                             list.add(new KaosModel(title,pic,desc,url));
                         }

@@ -101,7 +101,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
             // composite.
             when (questionList[position].questionType) {
                 1 -> {
-                    model = LitePal.where(*arrayOf("questioninfo_id =?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
+                    model = LitePal.where("questioninfo_id =?",  "${questionList[position].id}").findFirst(WrongModel::class.java)
                     if (model == null) {
                         model = WrongModel()
                     }
@@ -133,7 +133,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                         }
                     }
                     questionList[position].save()
-                    model = LitePal.where(*arrayOf("questioninfo_id =?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
+                    model = LitePal.where("questioninfo_id =?",  "${questionList[position].id}").findFirst(WrongModel::class.java)
                     if (model == null) {
                         model = WrongModel()
                     }
@@ -151,7 +151,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
                     return@setOnClickListener
                 }
                 else -> {
-                    model = LitePal.where(*arrayOf("questioninfo_id =?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
+                    model = LitePal.where("questioninfo_id =?",  "${questionList[position].id}").findFirst(WrongModel::class.java)
                     if (model == null) {
                         model = WrongModel()
                     }
@@ -257,7 +257,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
      * other value. The isfar writes here are not saved.
      */
     private fun updateFavoriteIcon() {
-        val model = LitePal.where(*arrayOf("questioninfo_id = ?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
+        val model = LitePal.where("questioninfo_id = ?",  "${questionList[position].id}").findFirst(WrongModel::class.java)
         val iconRes = when {
             model == null -> R.mipmap.sc_u
             model.isfar == 1 -> {
@@ -344,7 +344,7 @@ class ExerciseActivity : BaseAdActivity(), View.OnTouchListener {
      * isfar. The row is saved in both cases.
      */
     private fun toggleFavorite() {
-        var wrongModel = LitePal.where(*arrayOf("questioninfo_id = ?",  "${questionList[position].id}")).findFirst(WrongModel::class.java)
+        var wrongModel = LitePal.where("questioninfo_id = ?",  "${questionList[position].id}").findFirst(WrongModel::class.java)
         if (wrongModel == null) {
             favoriteButton.setImageResource(R.mipmap.icon_sc)
             wrongModel = WrongModel().apply {

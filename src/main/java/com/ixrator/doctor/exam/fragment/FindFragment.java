@@ -38,7 +38,7 @@ public final class FindFragment extends BaseFragment {
 
     private HomeAdapter adapter;
     private HashMap<Integer, View> viewCache;
-    private ArrayList newsList =new ArrayList<KaosModel>();
+    private ArrayList<KaosModel> newsList =new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -61,8 +61,8 @@ public final class FindFragment extends BaseFragment {
                 // The position indexes newsList directly, not the adapter's items. Both lists must
                 // hold the same entries in the same order, or the wrong article opens.
                 AnkoInternals.internalStartActivity(requireActivity(),ZhixunActivity.class, new Pair[]{
-                        new Pair<>("path", ((KaosModel) newsList.get(position)).getIntenturl()),
-                        new Pair<>("title", ((KaosModel) newsList.get(position)).getTitle())});
+                        new Pair<>("path", newsList.get(position).getIntenturl()),
+                        new Pair<>("title", newsList.get(position).getTitle())});
             }
         });
         loadNews();

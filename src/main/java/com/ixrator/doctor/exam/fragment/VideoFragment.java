@@ -58,8 +58,8 @@ public final class VideoFragment extends BaseAdFragment {
 
     @Override
     protected void initData() {
-        Button modeButton = ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftTextButton("视频课", R.id.top_bar_left_text);
-        modeButton.setTextSize(24);
+        Button titleButton = ((QMUITopBarLayout) findCachedView(ViewIds.top_bar)).addLeftTextButton("视频课", R.id.top_bar_left_text);
+        titleButton.setTextSize(24);
 
 
         RecyclerView myRv = (RecyclerView) findCachedView(ViewIds.recycler_mine);

@@ -202,7 +202,7 @@ public class LauncherActivity extends BaseActivity {
 							Map<String, String> obj = data.getObj();
 							if (obj != null && obj.containsKey("appName")) {
 								if ("1".equals(obj.get("status"))) {
-									// ✅ 正常情况：更新广告位 id，并开启广告
+									// 正常情况：更新广告位 id，并开启广告
 									AdConfig.setAppId(obj.get("appName"));
 									AdConfig.setRewardSlotId(obj.get("huawei"));
 									AdConfig.setFullVideoSlotId(obj.get("vivo"));

@@ -106,22 +106,18 @@ public final class MainActivity extends BaseAdActivity {
 	 * before asking for the permission.
 	 */
 	private final void requestStoragePermission() {
-		// 1. 广告禁用时直接返回
+		// 广告禁用时直接返回
 		if (AdConfig.adsDisabled) {
 			return;
 		}
 
-		// 2. 预加载全屏视频
-		AdManager instance = AdManager.getInstance();
-		instance.setActivity(this);
-		instance.loadFullScreenVideo(false);
+		// 预加载全屏视频
+		AdManager.getInstance().setActivity(this).loadFullScreenVideo(false);
 
-		// 3. 显示横幅广告
-		AdManager bannerInstance = AdManager.getInstance();
-		bannerInstance.setActivity(this);
-		bannerInstance.showBanner((FrameLayout)findCachedView(ViewIds.adContainer));
+		// 显示横幅广告
+		AdManager.getInstance().setActivity(this).showBanner((FrameLayout)findCachedView(ViewIds.adContainer));
 
-		// 4. 请求存储权限
+		// 请求存储权限
 		XXPermissions permissionTask = XXPermissions.with(activity);
 		// The permission request is made only when ads are enabled, because the method returns
 		// early otherwise.

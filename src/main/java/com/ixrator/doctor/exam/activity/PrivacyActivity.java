@@ -3,7 +3,6 @@ package com.ixrator.doctor.exam.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -53,12 +52,10 @@ public final class PrivacyActivity extends BaseActivity {
     });
     // A missing extra defaults to 0, the user agreement.
     int type = this.getIntent().getIntExtra("type", 0);
-    WebView settingsView = (WebView)this.findCachedView(ViewIds.webView);
-    WebSettings settings = settingsView.getSettings();
+    WebView webView = (WebView)this.findCachedView(ViewIds.webView);
     // JavaScript must be on for the evaluateJavascript calls after the page loads.
-    settings.setJavaScriptEnabled(true);
-    WebView clientView = (WebView)this.findCachedView(ViewIds.webView);
-    clientView.setWebViewClient(new WebViewClient() {
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.setWebViewClient(new WebViewClient() {
       @Override
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
